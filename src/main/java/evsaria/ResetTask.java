@@ -1,0 +1,20 @@
+package evsaria;
+
+import java.util.TimerTask;
+
+// Restores the owner's current value to its initial value when the timer fires
+class ResetTask extends TimerTask {
+
+    /**
+     * The current value is put back to initial on the timer thread, with no locking.
+     */
+    private final TimerOwner owner;
+
+    ResetTask(TimerOwner owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        owner.current = owner.initial;
+    }
+} // end ResetTask
