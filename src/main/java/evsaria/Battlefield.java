@@ -35,7 +35,7 @@ public class Battlefield {
    static Soldier[] playerUnits = null;
    static Soldier[] enemyUnits = null;
    static Soldier selected = null;
-   static Soldier cursorUnit = null;
+   static Soldier hovered = null;
    static Soldier spareUnit = null;
    static Soldier lastSelected = null;
    static Soldier lastTarget = null;
@@ -171,7 +171,7 @@ public class Battlefield {
       candidateCount = 0;
       excludedCount = 0;
       selected = null;
-      cursorUnit = null;
+      hovered = null;
       lastSelected = null;
       lastTarget = null;
       grid = new Soldier[Context.map.mapHeight][Context.map.mapWidth];
@@ -547,7 +547,7 @@ public class Battlefield {
          Context.map.markDirty(tileX, tileY);
          Context.camera.applyView(graphics);
          graphics.translate(tileX * Context.map.tileSize + Context.map.margin, tileY * Context.map.tileSize + Context.map.margin);
-         Effects.overlaySheet.drawFrame(graphics, Effects.attackOverlay.frame);
+         Effects.overlaySheet.drawFrame(graphics, Effects.attackOverlay.currentFrame);
       }
 
       Effects.attackOverlay.nextFrame();

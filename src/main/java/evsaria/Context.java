@@ -8,22 +8,24 @@ public class Context
 {
     static Random random = new Random();
     static EvsariaMIDlet midlet = null;
-    static TileMap worldMap = null;
-    static MapCamera overlay = null;
+    static TileMap map = null;
+    static MapCamera camera = null;
     static Font smallFont;
-    static Font mediumFont;
+    static Font font;
     static int lineHeight;
     static int fontHeight;
+    static int smallFontHeight;
 
     static
     {
         // getFont(0, 0, 8) gives the system face, plain style, small size; size 0 is medium.
         smallFont = Font.getFont(0, 0, 8);
-        mediumFont = Font.getFont(0, 0, 0);
+        font = Font.getFont(0, 0, 0);
         // lineHeight is a fixed 12 used for the scroll bound, while row spacing uses the medium
         // font's fontHeight.
         lineHeight = 12;
-        fontHeight = mediumFont.getHeight();
+        fontHeight = font.getHeight();
+        smallFontHeight = smallFont.getHeight();
     }
 
     public Context() { }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Cursor extends MovingEntity
 {
-    Soldier tile = null;
+    Soldier hovered = null;
 
     public Cursor()
     {
@@ -12,27 +12,27 @@ public class Cursor extends MovingEntity
     }
 
     /**
-     * Does nothing unless moving. Afterwards, tile holds the soldier on the cursor's cell, or null
+     * Does nothing unless moving. Afterwards, hovered holds the soldier on the cursor's cell, or null
      * with a full map redraw requested. The grid is indexed [row][column].
      */
-    public final void loadTile()
+    public final void advance()
     {
         if (!moving) return;
         update();
         if (Battlefield.grid[tileY][tileX] != null)
         {
-            tile = Battlefield.grid[tileY][tileX];
+            hovered = Battlefield.grid[tileY][tileX];
             return;
         }
-        Context.worldMap.forceRedraw = true;
-        tile = null;
+        Context.map.forceRedraw = true;
+        hovered = null;
     }
 
-    public final void draw(Graphics graphics)
+    public final void drawCursor(Graphics graphics)
     {
-        Context.worldMap.markDirty(tileX, tileY);
-        Context.overlay.applyView(graphics);
-        graphics.translate(currentX + Context.worldMap.margin, currentY + Context.worldMap.margin);
+        Context.map.markDirty(tileX, tileY);
+        Context.camera.applyView(graphics);
+        graphics.translate(currentX + Context.map.margin, currentY + Context.map.margin);
         Effects.effectSheet.drawFrame(graphics, Effects.moveOverlay.nextFrame());
     }
 }

@@ -42,10 +42,10 @@ public class Effects {
 
    public static final void initEffects() {
       sound = new Sound(200, 200L);
-      effectSheet = SpriteLoader.load("/effects.png");
-      effectSheet.setFrames(17);
-      overlaySheet = SpriteLoader.load("/overlay.png");
-      overlaySheet.setFrames(2);
+      effectSheet = SpriteCache.acquire("/effects.png");
+      effectSheet.setFrameCount(17);
+      overlaySheet = SpriteCache.acquire("/overlay.png");
+      overlaySheet.setFrameCount(2);
       moveOverlay = new FrameSequence(2, (byte)1);
       moveOverlay.addFrame(0);
       moveOverlay.addFrame(1);
@@ -65,31 +65,31 @@ public class Effects {
       selectTimer.period = 10;
       selectTimer.soundId = 200;
       selectTimer.handle = 200L;
-      selectTimer.reset();
+      selectTimer.restart();
       cursorTimer = new SoundLoop();
       cursorTimer.period = 10;
-      cursorTimer.reset();
+      cursorTimer.restart();
       attackTimer = new SoundLoop();
       attackTimer.period = 10;
-      attackTimer.reset();
+      attackTimer.restart();
       hitTimer = new SoundLoop();
       hitTimer.period = 6;
-      hitTimer.reset();
+      hitTimer.restart();
       deathTimer = new SoundLoop();
       deathTimer.period = 10;
-      deathTimer.reset();
+      deathTimer.restart();
       healTimer = new SoundLoop();
       healTimer.period = 10;
-      healTimer.reset();
+      healTimer.restart();
       buffTimer = new SoundLoop();
       buffTimer.period = 10;
-      buffTimer.reset();
+      buffTimer.restart();
       debuffTimer = new SoundLoop();
       debuffTimer.period = 10;
-      debuffTimer.reset();
+      debuffTimer.restart();
       blinkTimer = new SoundLoop();
       blinkTimer.period = 16;
-      blinkTimer.reset();
+      blinkTimer.restart();
    }
 
    public static final void drawOverlay(Graphics graphics, FrameSequence sequence, int column, int row) {
@@ -142,7 +142,7 @@ public class Effects {
 
          Context.camera.applyView(graphics);
          graphics.translate(attacker.tileX * Context.map.tileSize + Context.map.margin + offsetX, attacker.tileY * Context.map.tileSize + Context.map.margin + offsetY);
-         effectSheet.drawFrame(graphics, frame, rotation);
+         effectSheet.drawFrameRotated(graphics, frame, rotation);
          selectTimer.tick();
       }
    }
@@ -290,7 +290,7 @@ public class Effects {
     * Draws one frame of the label and returns true once more than 16 frames have been drawn.
     */
    public static final boolean drawFloatingText(Graphics graphics) {
-      Screen.setup(graphics);
+      Screen.reset(graphics);
       Context.camera.applyView(graphics);
       graphics.setFont(textFont);
       graphics.setColor(textColor);

@@ -49,8 +49,8 @@ public class GameCanvas extends GameCanvas2 {
         Effects.initEffects();
         Soldier.loadSprites();
         Battlefield.idle();
-        turnSprite = SpriteLoader.load("/turn.png");
-        turnSprite.setFrame(2);
+        turnSprite = SpriteCache.acquire("/turn.png");
+        turnSprite.setFrameCount(2);
 
         mainMenu = new Menu(6);
         mainMenu.items[0] = "移动";
@@ -321,7 +321,7 @@ public class GameCanvas extends GameCanvas2 {
                 // Resources are freed before the navigator moves to the next stage, so nothing
                 // from this level is still in use.
                 releaseResources();
-                Context.navigator.nextStage(stage + 1);
+                Context.midlet.showIntro(stage + 1);
                 break;
             case 17:
                 Context.map.forceRedraw = true;
@@ -361,7 +361,7 @@ public class GameCanvas extends GameCanvas2 {
             case 24:
                 Context.camera.target = Battlefield.hovered;
                 changeState((byte) 27);
-                Effects.heavyOverlay.step();
+                Effects.heavyOverlay.build();
                 Effects.cursorTimer.restart();
                 break;
             case 25:
@@ -522,7 +522,7 @@ public class GameCanvas extends GameCanvas2 {
                 Effects.drawAttackFlash(g, Battlefield.selected);
                 // Several effect states finish their transition during render, because their
                 // timers are only checked while drawing.
-                if (Effects.hitTimer.done) {
+                if (Effects.hitTimer.finished) {
                     changeState((byte) 15);
                 }
                 break;
@@ -532,7 +532,7 @@ public class GameCanvas extends GameCanvas2 {
                 }
                 Effects.drawSelectionMarker(g, Battlefield.hovered);
                 Effects.drawAttackArrow     (g, Battlefield.selected, Battlefield.hovered);
-                if (Effects.selectTimer.done && Effects.cursorTimer.done) {
+                if (Effects.selectTimer.finished && Effects.cursorTimer.finished) {
                     // Damage is applied, and its amount shown, only after both timers expire.
                     // spareUnit set by the attack triggers a blink and vibration that state 19
                     // waits on.
@@ -559,7 +559,7 @@ public class GameCanvas extends GameCanvas2 {
                     Context.camera.applyView(g);
                     // Other menus sit beside the selected unit, 20 px right and 5 px down in map
                     // space, clamped so the menu stays fully inside the current view.
-                    g.translate(Math.min(Battlefield.selected.x + 20, Context.camera.x + Screen.width - currentMenu.width), Math.min(Battlefield.selected.y + 5, Context.camera.y + Screen.height - currentMenu.height));
+                    g.translate(Math.min(Battlefield.selected.currentX + 20, Context.camera.currentX + Screen.width - currentMenu.width), Math.min(Battlefield.selected.currentY + 5, Context.camera.currentY + Screen.height - currentMenu.height));
                     g.setClip(0, 0, Screen.width, Screen.height);
                     currentMenu.paint(g);
                 }
@@ -573,14 +573,14 @@ public class GameCanvas extends GameCanvas2 {
                     // The player banner moves in mirror image, drawn at width-bannerX, so it
                     // slides right to left.
                     g.translate(Screen.width - bannerX, Screen.centerY);
-                    turnSprite.draw(g, 1);
+                    turnSprite.drawFrame(g, 1);
                 } else {
                     StringBuffer buf = new StringBuffer("回合 ");
                     buf.append(turnCount + 1);
                     drawPopup(g, buf.toString(), bannerY);
                     Screen.reset(g);
                     g.translate(bannerX, Screen.centerY);
-                    turnSprite.draw(g, 0);
+                    turnSprite.drawFrame(g, 0);
                 }
                 break;
             case 13:
@@ -612,7 +612,7 @@ public class GameCanvas extends GameCanvas2 {
                     // With a spared unit, the state ends only when both the floating text and the
                     // blink have finished. spareUnit is then cleared so the next attack starts
                     // fresh.
-                    if (Effects.drawFloatingText(g) && Effects.blinkTimer.done) {
+                    if (Effects.drawFloatingText(g) && Effects.blinkTimer.finished) {
                         Battlefield.spareUnit = null;
                         changeState((byte) 15);
                     }
@@ -625,7 +625,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawHitFlash(g, Battlefield.hovered);
-                if (Effects.attackTimer.done) {
+                if (Effects.attackTimer.finished) {
                     Effects.startFloatingText("+" + Battlefield.selected.healAlly(Battlefield.hovered), -16777029, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     changeState((byte) 19);
                 }
@@ -636,9 +636,9 @@ public class GameCanvas extends GameCanvas2 {
                 }
                 Effects.drawSelectionMarker(g, Battlefield.hovered);
                 Effects.drawOverlay(g, Effects.heavyOverlay, Battlefield.hovered.tileX, Battlefield.hovered.tileY);
-                // This fires on the overlay's active flag, not on a done timer as the other
+                // This fires when the overlay has finished playing, not on a done timer as the other
                 // effects do.
-                if (Effects.heavyOverlay.active && Effects.cursorTimer.done) {
+                if (Effects.heavyOverlay.finished && Effects.cursorTimer.finished) {
                     Effects.startFloatingText("-" + Battlefield.selected.powerAttack(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.spareUnit != null) {
                         Effects.blinkTimer.restart();
@@ -652,7 +652,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawHealEffect(g, Battlefield.hovered);
-                if (Effects.deathTimer.done) {
+                if (Effects.deathTimer.finished) {
                     // Applied after the animation finishes, and it returns to 15 with no floating
                     // text.
                     Battlefield.selected.provoke(Battlefield.hovered);
@@ -665,7 +665,7 @@ public class GameCanvas extends GameCanvas2 {
                 }
                 Effects.drawAttackArrow(g, Battlefield.selected, Battlefield.hovered);
                 Effects.drawDeathEffect(g, Battlefield.hovered);
-                if (Effects.debuffTimer.done && Effects.selectTimer.done) {
+                if (Effects.debuffTimer.finished && Effects.selectTimer.finished) {
                     Effects.startFloatingText("-" + Battlefield.selected.charge(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.spareUnit != null) {
                         Effects.blinkTimer.restart();
@@ -678,7 +678,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawDebuffEffect(g, Battlefield.selected);
-                if (Effects.healTimer.done) {
+                if (Effects.healTimer.finished) {
                     Battlefield.selected.setDefensive();
                     changeState((byte) 15);
                 }
@@ -688,7 +688,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawBuffEffect(g, Battlefield.selected);
-                if (Effects.buffTimer.done) {
+                if (Effects.buffTimer.finished) {
                     Battlefield.selected.setAggressive();
                     changeState((byte) 15);
                 }
@@ -816,7 +816,7 @@ public class GameCanvas extends GameCanvas2 {
         }
         if (state == 13) {
             releaseResources();
-            Context.navigator.showTitle();
+            Context.midlet.showMenu();
             return;
         }
         boolean isCancel = isCancelKey(keyCode);
@@ -965,7 +965,7 @@ public class GameCanvas extends GameCanvas2 {
                                 // chosen in state 0, because moving it is disabled while a menu is
                                 // open.
                                 Battlefield.selectUnit(cursor.hovered);
-                                MoveSearch.search(false);
+                                MoveSearch.computeReach(false);
                                 changeState((byte) 1);
                                 break;
                             case 1:
@@ -1064,7 +1064,7 @@ public class GameCanvas extends GameCanvas2 {
                     } else if (currentMenu == confirmMenu) {
                         switch (confirmMenu.selectedIndex) {
                             case 0:
-                                Context.navigator.showTitle();
+                                Context.midlet.showMenu();
                                 break;
                             case 1:
                                 Context.map.forceRedraw = true;

@@ -128,27 +128,27 @@ public class IntroScreen extends GameCanvas2
                 break;
             case 21:
                 mainMenu = new Menu(3);
-                mainMenu.font = Context.mediumFont;
+                mainMenu.font = Context.font;
                 mainMenu.backColor = 0xFF000000;
-                mainMenu.panelWidth = 221;
-                mainMenu.panelHeight = 253;
-                mainMenu.listHeight = 253;
-                mainMenu.selectedColor = 0xFFFFFFFF;
-                mainMenu.highlightColor = 0xFF01365C;
+                mainMenu.width = 221;
+                mainMenu.selectedTextColor = 0xFFFFFFFF;
+                mainMenu.highlightR = 0x01;
+                mainMenu.highlightG = 0x36;
+                mainMenu.highlightB = 0x5C;
                 mainMenu.borderColor = 0xFF000000;
                 mainMenu.items[0] = "新游戏";
                 mainMenu.items[1] = "继续游戏";
                 mainMenu.items[2] = "退出";
                 mainMenu.layout();
-                mainMenu.unselectedColor = 0xFF999999;
+                mainMenu.normalColor = 0xFF999999;
                 difficultyMenu = new Menu(3);
-                difficultyMenu.font = Context.mediumFont;
+                difficultyMenu.font = Context.font;
                 difficultyMenu.backColor = 0xFF000000;
-                difficultyMenu.panelWidth = 221;
-                difficultyMenu.panelHeight = 253;
-                difficultyMenu.listHeight = 253;
-                difficultyMenu.selectedColor = 0xFFFFFFFF;
-                difficultyMenu.highlightColor = 0xFF01365C;
+                difficultyMenu.width = 221;
+                difficultyMenu.selectedTextColor = 0xFFFFFFFF;
+                difficultyMenu.highlightR = 0x01;
+                difficultyMenu.highlightG = 0x36;
+                difficultyMenu.highlightB = 0x5C;
                 difficultyMenu.borderColor = 0xFF000000;
                 difficultyMenu.items[0] = "简单";
                 difficultyMenu.items[1] = "普通";
@@ -212,8 +212,10 @@ public class IntroScreen extends GameCanvas2
                     {
                         if (buffer.charAt(i) == ' ' || i == len - 1)
                         {
-                            char[] chars = new char[i - start];
-                            buffer.getChars(start, i, chars, 0);
+                            // A word ending at the last character keeps it; a space is left out.
+                            int end = buffer.charAt(i) == ' ' ? i : i + 1;
+                            char[] chars = new char[end - start];
+                            buffer.getChars(start, end, chars, 0);
                             int charWidth = Context.smallFont.stringWidth(new String(chars));
                             if (width + charWidth > Screen.width - 25)
                             {
@@ -333,7 +335,7 @@ public class IntroScreen extends GameCanvas2
                 else
                 {
                     currentText = titleText;
-                    textY = Screen.halfHeight;
+                    textY = Screen.centerY;
                     alpha = 0;
                     state = 1;
                     nextState = 2;
@@ -362,7 +364,7 @@ public class IntroScreen extends GameCanvas2
                 else
                 {
                     currentText = subtitleText;
-                    textY = Screen.halfHeight;
+                    textY = Screen.centerY;
                     alpha = 0;
                     state = 4;
                     startTimer(0xFA0L);
@@ -458,7 +460,7 @@ public class IntroScreen extends GameCanvas2
                 slowStep = (1000 / fps * 5) / 1000;
             }
         }
-        Screen.resetClip(graphics);
+        Screen.reset(graphics);
         graphics.setColor(0xFF000000);
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         if (screenId == -2)
@@ -467,10 +469,10 @@ public class IntroScreen extends GameCanvas2
             // Splash tint (239, 192, 3) is scaled by alpha. Anchor 24 is TOP|RIGHT and 20 is
             // TOP|LEFT, so the two strings meet 4 px apart around the centre.
             graphics.setColor(0xFF000000 | ((239 * alpha) / 256) << 16 | ((192 * alpha) / 256) << 8 | (3 * alpha) / 256);
-            graphics.drawString("晨星工作室", Screen.halfWidth - 2, Screen.halfHeight - 10, 24);
+            graphics.drawString("晨星工作室", Screen.centerX - 2, Screen.centerY - 10, 24);
             int a = (255 * alpha) / 256;
             graphics.setColor(0xFF000000 | a << 16 | a << 8 | a);
-            graphics.drawString("中文游戏", Screen.halfWidth + 2, Screen.halfHeight - 10, 20);
+            graphics.drawString("中文游戏", Screen.centerX + 2, Screen.centerY - 10, 20);
             return;
         }
         if (currentText != null)
@@ -489,19 +491,19 @@ public class IntroScreen extends GameCanvas2
             drawText(graphics, "策略之", 0, true);
             drawText(graphics, "三国演义", 1, true);
             // Centres the menu horizontally and places it below the two heading rows.
-            graphics.translate((Screen.width - activeMenu.contentWidth) / 2, 30 + Context.lineHeight * 2);
+            graphics.translate((Screen.width - activeMenu.width) / 2, 30 + Context.lineHeight * 2);
             activeMenu.paint(graphics);
         }
         if (alphaMask == null) return;
         // drawFrame leaves its clip set and translate accumulates, so origin and clip are reset
         // before each row. The mask is drawn at x 64 and 192, with frame 0 at the top and frame 1
         // at the bottom.
-        Screen.resetClip(graphics);
+        Screen.reset(graphics);
         graphics.translate(64, 10);
         alphaMask.drawFrame(graphics, 0);
         graphics.translate(128, 0);
         alphaMask.drawFrame(graphics, 0);
-        Screen.resetClip(graphics);
+        Screen.reset(graphics);
         graphics.translate(64, Screen.height - 10);
         alphaMask.drawFrame(graphics, 1);
         graphics.translate(128, 0);
@@ -518,7 +520,7 @@ public class IntroScreen extends GameCanvas2
         graphics.setFont(Context.smallFont);
         graphics.setColor(0xFF000000 | a << 16 | a << 8 | a);
         if (centered)
-            graphics.drawString(text, Screen.halfWidth, textY - 10 + row * (Context.fontHeight + 3), 17);
+            graphics.drawString(text, Screen.centerX, textY - 10 + row * (Context.fontHeight + 3), 17);
         else
             graphics.drawString(text, 10, textY - 10 + row * (Context.fontHeight + 3), 20);
     }

@@ -19,12 +19,12 @@ extends MovingEntity {
     public final void initBounds() {
         // Maximum scroll is map size in pixels minus screen size, e.g. 20 tiles of 16 pixels on a
         // 176-pixel screen gives 144.
-        this.maxScrollX = Game.map.columns * Game.map.tileSize - Screen.width;
-        this.maxScrollY = Game.map.rows * Game.map.tileSize - Screen.height;
+        this.maxScrollX = Context.map.mapWidth * Context.map.tileSize - Screen.width;
+        this.maxScrollY = Context.map.mapHeight * Context.map.tileSize - Screen.height;
         this.warpTo(0, 0);
     }
 
-    public final void step() {
+    public final void follow() {
         this.targetX = this.target.targetX - Screen.centerX;
         this.targetY = this.target.targetY - Screen.centerY;
         // Clamping keeps the view inside the map; a map smaller than the screen gives a negative
@@ -33,17 +33,17 @@ extends MovingEntity {
         this.targetY = Math.max(0, Math.min(this.targetY, this.maxScrollY));
         this.moving = true;
         // Visible tile range, padded by one tile before and a few after
-        this.startCol = Math.max(0, this.currentX / Game.map.tileSize - 1);
-        this.startRow = Math.max(0, this.currentY / Game.map.tileSize - 1);
-        this.endCol = Math.min(Game.map.columns, this.startCol + Screen.width / Game.map.tileSize + 3);
-        this.endRow = Math.min(Game.map.rows, this.startRow + Screen.height / Game.map.tileSize + 3);
+        this.startCol = Math.max(0, this.currentX / Context.map.tileSize - 1);
+        this.startRow = Math.max(0, this.currentY / Context.map.tileSize - 1);
+        this.endCol = Math.min(Context.map.mapWidth, this.startCol + Screen.width / Context.map.tileSize + 3);
+        this.endRow = Math.min(Context.map.mapHeight, this.startRow + Screen.height / Context.map.tileSize + 3);
         // Speed follows a quarter of the Manhattan distance to the target, held between 10 and 18:
         // a distance of 48 gives 12.
         this.speed = Math.min(18, Math.max(10, (Math.abs(this.target.targetX - this.currentX) + Math.abs(this.target.targetY - this.currentY)) / 4));
         this.update();
     }
 
-    public final void draw(Graphics graphics) {
+    public final void applyView(Graphics graphics) {
         Screen.reset(graphics);
         graphics.translate(-this.currentX, -this.currentY);
     }

@@ -62,8 +62,8 @@ public class Menu {
 
         if (font == Context.smallFont) {
             textHeight = Context.smallFontHeight;
-        } else if (font == Context.largeFont) {
-            textHeight = Context.largeFontHeight;
+        } else if (font == Context.font) {
+            textHeight = Context.fontHeight;
         }
 
         height = (textHeight + 2 * padding) * itemCount;

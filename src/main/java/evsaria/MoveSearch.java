@@ -172,10 +172,10 @@ public class MoveSearch {
                 Context.camera.applyView(g);
                 g.translate(x * Context.map.tileSize + Context.map.margin, y * Context.map.tileSize + Context.map.margin);
 
-                Effects.overlaySheet.drawFrame(g, Effects.attackOverlay.frame);
+                Effects.overlaySheet.drawFrame(g, Effects.attackOverlay.currentFrame);
             }
         }
-        Effects.attackOverlay.reset();
+        Effects.attackOverlay.build();
 
     }
 

@@ -78,7 +78,7 @@ public class PathWalker implements Runnable {
 
         // The candidates found by the skill checks are copied to excluded, so the approach search
         // below does not pick them again.
-        Battlefield.cursorUnit = null;
+        Battlefield.hovered = null;
         for (int i = 0; i < Battlefield.candidateCount; i++) {
             Battlefield.excluded[i] = Battlefield.candidates[i];
         }
@@ -157,7 +157,7 @@ public class PathWalker implements Runnable {
                     if (MoveSearch.reachCount[i] > 0) {
                         bestIndex = 0;
                         maxCost = -1;
-                        Battlefield.cursorUnit = Battlefield.candidates[i];
+                        Battlefield.hovered = Battlefield.candidates[i];
 
                         for (int k = 0; k < MoveSearch.reachCount[i]; k++) {
                             if (MoveSearch.reachable[i][k].cost > maxCost) {
@@ -202,7 +202,7 @@ public class PathWalker implements Runnable {
             return false;
         }
 
-        Battlefield.cursorUnit = Battlefield.candidates[i];
+        Battlefield.hovered = Battlefield.candidates[i];
         return true;
     }
 
@@ -218,7 +218,7 @@ public class PathWalker implements Runnable {
         }
 
         Battlefield.sortCandidates();
-        Battlefield.cursorUnit = Battlefield.candidates[Battlefield.candidateCount - 1];
+        Battlefield.hovered = Battlefield.candidates[Battlefield.candidateCount - 1];
         return true;
     }
 
@@ -230,7 +230,7 @@ public class PathWalker implements Runnable {
         }
 
         Battlefield.sortCandidates();
-        Battlefield.cursorUnit = Battlefield.candidates[0];
+        Battlefield.hovered = Battlefield.candidates[0];
         return true;
     }
 }

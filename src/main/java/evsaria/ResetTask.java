@@ -8,13 +8,13 @@ class ResetTask extends TimerTask {
     /**
      * The current value is put back to initial on the timer thread, with no locking.
      */
-    private final TimerOwner owner;
+    private final IntroScreen owner;
 
-    ResetTask(TimerOwner owner) {
+    ResetTask(IntroScreen owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        owner.current = owner.initial;
+        owner.state = owner.nextState;
     }
 } // end ResetTask

@@ -6,8 +6,8 @@ public class Screen
 {
     static int width;
     static int height;
-    static int halfWidth;
-    static int halfHeight;
+    static int centerX;
+    static int centerY;
 
     /**
      * Halves truncate, e.g. 177 gives 88.
@@ -16,15 +16,15 @@ public class Screen
     {
         width = newWidth;
         height = newHeight;
-        halfWidth = width / 2;
-        halfHeight = height / 2;
+        centerX = width / 2;
+        centerY = height / 2;
     }
 
     /**
      * Translation is cumulative, so it is undone by the current offset before the clip is set to
      * the full screen.
      */
-    static final void resetClip(Graphics graphics)
+    static final void reset(Graphics graphics)
     {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, width, height);

@@ -50,19 +50,19 @@ extends MovingEntity {
     /**
      * The panel height covers the name line and two 4-pixel bars, with padding around each.
      */
-    static int statusHeight = 2 * (4 + Soldier.barPadding) + Game.fontHeight + 2 * Soldier.barPadding;
+    static int statusHeight = 2 * (4 + Soldier.barPadding) + Context.fontHeight + 2 * Soldier.barPadding;
     static int detailWidth = 110;
     static int detailPadding = 2;
     /**
      * Eight text rows, each a font height plus padding, with padding above and below.
      */
-    static int detailHeight = (Game.fontHeight + Soldier.detailPadding) * 8 + Soldier.detailPadding * 2;
+    static int detailHeight = (Context.fontHeight + Soldier.detailPadding) * 8 + Soldier.detailPadding * 2;
     static int detailX = (Screen.width - Soldier.detailWidth) / 2;
     static int detailY = (Screen.height - Soldier.detailHeight) / 2;
 
     public static final void loadSprites() {
-        Soldier.rankSprites = Resources.loadSprite("/char64color.png");
-        Soldier.rankSprites.setFrameSize(58);
+        Soldier.rankSprites = SpriteCache.acquire("/char64color.png");
+        Soldier.rankSprites.setFrameCount(58);
     }
 
     public Soldier(byte by, int n, int n2, int n3, int n4) {
@@ -83,11 +83,11 @@ extends MovingEntity {
         // Types below 10 keep level and exp in save slots; a slot level of -1 marks an unset slot,
         // which takes the given level the first time.
         if (by < 10) {
-            if (Battlefield.saveSlots[by].level == -1) {
-                Battlefield.saveSlots[by].level = (byte)n;
+            if (Battlefield.saveSlots[by].cooldown == -1) {
+                Battlefield.saveSlots[by].cooldown = (byte)n;
             }
-            this.exp = Battlefield.saveSlots[by].exp;
-            this.setTypeAndLevel(Battlefield.saveSlots[by].unitKind, Battlefield.saveSlots[by].level);
+            this.exp = Battlefield.saveSlots[by].morale;
+            this.setTypeAndLevel(Battlefield.saveSlots[by].level, Battlefield.saveSlots[by].cooldown);
         } else {
             this.setTypeAndLevel(Battlefield.characterTemplates[by].level, n);
         }
@@ -249,15 +249,15 @@ extends MovingEntity {
         this.maxTroops = this.troops;
     }
 
-    public final void step() {
+    public final void refresh() {
         this.update();
     }
 
-    public final void draw(Graphics graphics) {
-        Game.map.clipToTile(this.tileX, this.tileY);
-        Game.camera.draw(graphics);
-        graphics.translate(this.currentX + Game.map.tileOffset, this.currentY + Game.map.tileOffset);
-        Soldier.rankSprites.drawFrame(graphics, this.iconIndex + Battlefield.cursor.animFrame);
+    public final void drawIcon(Graphics graphics) {
+        Context.map.markDirty(this.tileX, this.tileY);
+        Context.camera.applyView(graphics);
+        graphics.translate(this.currentX + Context.map.margin, this.currentY + Context.map.margin);
+        Soldier.rankSprites.drawFrame(graphics, this.iconIndex + Battlefield.cursor.currentFrame);
         if (this.action == 1) {
             Effects.effectSheet.drawFrame(graphics, 14);
         } else if (this.action == 4) {
@@ -275,7 +275,7 @@ extends MovingEntity {
     public final void drawBars(Graphics graphics) {
         Screen.reset(graphics);
         // Move the panel to the bottom of the screen when the cursor is near the view's edge
-        if (GameCanvas.cursor.tileY - Game.camera.startCol < 3) {
+        if (GameCanvas.cursor.tileY - Context.camera.startRow < 3) {
             graphics.translate(0, Screen.height - Soldier.barMargin - Soldier.barPadding - Soldier.statusHeight);
         }
         graphics.setColor(Soldier.panelColor);
@@ -286,9 +286,9 @@ extends MovingEntity {
         graphics.translate(Soldier.barMargin + Soldier.barPadding, 0);
         graphics.translate(0, Soldier.barMargin + Soldier.barPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString(this.label, 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + Soldier.barPadding);
+        graphics.translate(0, Context.fontHeight + Soldier.barPadding);
         // Bar width is troops scaled to the inner bar width, 81 pixels: 50 of 100 troops gives 40;
         // a maxTroops of 0 would divide by zero.
         Soldier.troopBarWidth = this.troops * (Soldier.barWidth - Soldier.barPadding * 2) / this.maxTroops;
@@ -317,7 +317,7 @@ extends MovingEntity {
     public final int attack(Soldier soldier) {
         // The random factor ranges over 81 to 119 percent because nextInt() % 20 can be negative;
         // a defense above twice attack gives a negative base, which the max below lifts to 1.
-        int n = (this.attack * 2 - soldier.defense) * (100 + Game.random.nextInt() % 20) / 100;
+        int n = (this.attack * 2 - soldier.defense) * (100 + Context.random.nextInt() % 20) / 100;
         if (this.isGeneral) {
             n = n * Soldier.critScale / 10;
         }
@@ -330,7 +330,7 @@ extends MovingEntity {
     public final int charge(Soldier soldier) {
         // Charge does half the damage of a normal attack, still at least 1, and sets the target's
         // action and stance.
-        int n = (this.attack * 2 - soldier.defense) * (100 + Game.random.nextInt() % 20) / 100 / 2;
+        int n = (this.attack * 2 - soldier.defense) * (100 + Context.random.nextInt() % 20) / 100 / 2;
         if (this.isGeneral) {
             n = n * Soldier.critScale / 10;
         }
@@ -445,45 +445,45 @@ extends MovingEntity {
         graphics.translate(detailX + (detailPadding << 1), 0);
         graphics.translate(0, detailY + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString(this.label, 0, 0, 20);
-        graphics.translate(35, Game.fontHeight + detailPadding);
+        graphics.translate(35, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         // Anchor 24 right-aligns the label at the shared x and anchor 20 left-aligns the value, so
         // labels and values meet at the 35-pixel indent.
         graphics.drawString("\u5b98\u804c:  ", 0, 0, 24);
         graphics.drawString(rankNames[this.rankIndex], 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u7b49\u7ea7:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(this.level)).concat(""), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u771f\u6c14:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.troops))).append(" / ").append(this.maxTroops))), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u653b\u51fb:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(this.attack)).concat(""), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u9632\u5fa1:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(this.defense)).concat(""), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u80fd\u529b:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(this.ability)).concat(""), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
-        graphics.setFont(Game.font);
+        graphics.setFont(Context.font);
         graphics.drawString("\u7ecf\u9a8c:  ", 0, 0, 24);
         graphics.drawString(String.valueOf(String.valueOf(this.exp)).concat(" / 100"), 0, 0, 20);
-        graphics.translate(0, Game.fontHeight + detailPadding);
+        graphics.translate(0, Context.fontHeight + detailPadding);
     }
 }

@@ -1,7 +1,7 @@
 package evsaria;
 
 public class SoundLoop {
-    byte remaining = 0;
+    byte counter = 0;
     byte period = 0;
     boolean finished = false;
     int soundId = 0;
@@ -10,25 +10,25 @@ public class SoundLoop {
     final void tick() {
         // Replays the sound on every third tick while the loop is running
         if (Effects.soundEnabled) {
-            if (this.handle != 0 && this.remaining % 3 == 0) {
+            if (this.handle != 0 && this.counter % 3 == 0) {
                 Effects.sound.setGain(255);
                 Effects.sound.play(1);
             }
         }
         // Counts down even when sound is off, so the loop still finishes on time; a period of 0
         // finishes after one tick.
-        --this.remaining;
-        if (this.remaining <= 0) {
+        --this.counter;
+        if (this.counter <= 0) {
             this.finished = true;
         }
     }
 
-    final void reset() {
+    final void restart() {
         if (this.handle != 0) {
             Effects.sound.init(this.soundId, this.handle);
         }
         // The countdown restarts from period only after the sound is re-initialised.
-        this.remaining = this.period;
+        this.counter = this.period;
         this.finished = false;
     }
 }

@@ -43,7 +43,7 @@ public class TileMap {
     }
 
     public final void loadTiles() {
-        tileSheet = SpriteCache.load("/terrainTile32color.png");
+        tileSheet = SpriteCache.acquire("/terrainTile32color.png");
         tileSheet.setFrameCount(44);
 
     }
@@ -101,7 +101,7 @@ public class TileMap {
         g.translate(Context.camera.startCol * tileSize + margin, Context.camera.startRow * tileSize + margin);
         for (int y = Context.camera.startRow; y < Context.camera.endRow; y++) {
             for (int x = Context.camera.startCol; x < Context.camera.endCol; x++) {
-                if (dirty[y][x] || Context.camera.redraw || forceRedraw) {
+                if (dirty[y][x] || Context.camera.moving || forceRedraw) {
                     tileSheet.drawFrame(g, tiles[y][x]);
                     dirty[y][x] = false; // mark as drawn
                 }
