@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -36,6 +38,120 @@ final class Phone {
             field.setAccessible(true);
             return field.get(owner);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the start of the game to its main menu, skipping the title and the story. */
+    static void toMainMenu() {
+        start();
+        waitFor("the title of screen 21", () -> current() instanceof IntroScreen && intro().screenId == 21 && intro().state == 1);
+        press(FIRE);
+        waitFor("the story", () -> intro().state == 7);
+        press(FIRE);
+        waitFor("the main menu", () -> intro().state == 10);
+    }
+
+    /** On the main menu: 新游戏, then the difficulty. */
+    static void newGame(int difficulty) {
+        press(FIRE);
+        for (int i = 0; i < difficulty; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Skips a stage's title, subtitle and body, and waits for its battle's objective popup. */
+    static void toBattle(int stage) {
+        waitFor("the title of stage " + stage, () -> current() instanceof IntroScreen && intro().screenId == stage && intro().state == 1);
+        press(FIRE);
+        waitFor("the subtitle", () -> intro().state == 4);
+        press(FIRE);
+        waitFor("the body", () -> intro().state == 7);
+        press(FIRE);
+        waitFor("the objective popup", () -> current() instanceof GameCanvas && GameCanvas.state == 40);
+    }
+
+    /** Closes the objective popup and waits for the player's first move. */
+    static void toPlayerTurn() {
+        press(FIRE);
+        waitFor("the player's turn", () -> GameCanvas.state == 0 && GameCanvas.playerPhase);
+    }
+
+    /** Waits for the camera to settle, as menus take no keys while it pans, then presses. */
+    static void pressSettled(int keyCode) {
+        waitFor("the camera to settle", () -> !Context.camera.moving);
+        press(keyCode);
+    }
+
+    /**
+     * From the player's turn: leaves the enemy at (2, 7) alone with one troop, walks the hero at
+     * (2, 11) up to it and attacks, which wins the stage.
+     */
+    static void winStage() {
+        Soldier last = Battlefield.grid[7][2];
+        edit(() -> {
+            for (int i = Battlefield.enemyCount - 1; i >= 0; i--) {
+                if (Battlefield.enemyUnits[i] != last) {
+                    Battlefield.removeUnit(Battlefield.enemyUnits[i]);
+                }
+            }
+            last.troops = 1;
+        });
+        walkUpAndAttack(Battlefield.grid[11][2], last);
+        waitFor("the win popup", () -> GameCanvas.state == 14);
+    }
+
+    /** Selects the hero, moves it next to the enemy below which it stands, and attacks. */
+    static void walkUpAndAttack(Soldier hero, Soldier enemy) {
+        waitFor("the cursor on the hero", () -> GameCanvas.state == 0 && GameCanvas.cursor.hovered == hero);
+        pressSettled(FIRE);
+        waitFor("the general's menu", () -> GameCanvas.state == 9);
+        pressSettled(FIRE);
+        waitFor("the reach overlay", () -> GameCanvas.state == 1);
+        for (int i = enemy.tileY + 1; i < hero.tileY; i++) {
+            press(UP);
+        }
+        waitFor("the cursor next to the enemy", () -> GameCanvas.cursor.tileY == enemy.tileY + 1);
+        press(FIRE);
+        waitFor("the after-move menu", () -> GameCanvas.state == 9 && hero.tileY == enemy.tileY + 1);
+        pressSettled(FIRE);
+        waitFor("the target cursor", () -> GameCanvas.state == 4 && GameCanvas.cursor.hovered == enemy);
+        press(FIRE);
+    }
+
+    /**
+     * Changes the game's state between two frames: on the event thread, which also paints and
+     * takes keys, while the frame loop is held off.
+     */
+    static void edit(Runnable change) {
+        boolean[] done = new boolean[1];
+        Display.getDisplay(Context.midlet).callSerially(() -> {
+            synchronized (current()) {
+                change.run();
+            }
+            done[0] = true;
+        });
+        waitFor("the change", () -> done[0]);
+    }
+
+    static byte[] record(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("EvsariaSaveGame", false);
+            byte[] data = store.getRecord(id);
+            store.closeRecordStore();
+            return data;
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void setRecord(int id, byte... data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("EvsariaSaveGame", false);
+            store.setRecord(id, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (RecordStoreException e) {
             throw new AssertionError(e);
         }
     }
