@@ -390,12 +390,12 @@ public class GameCanvas extends GameCanvas2 {
             case 34:
                 Context.camera.target = Battlefield.selected;
                 changeState((byte) 35);
-                Effects.healTimer.restart();
+                Effects.buffTimer.restart();
                 break;
             case 36:
                 Context.camera.target = Battlefield.selected;
                 changeState((byte) 37);
-                Effects.buffTimer.restart();
+                Effects.healTimer.restart();
                 break;
             case 38:
                 // Between stages each surviving unit with unitType below 10 gains experience: 80,
@@ -678,7 +678,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawDebuffEffect(g, Battlefield.selected);
-                if (Effects.healTimer.finished) {
+                if (Effects.buffTimer.finished) {
                     Battlefield.selected.setDefensive();
                     changeState((byte) 15);
                 }
@@ -688,7 +688,7 @@ public class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 Effects.drawBuffEffect(g, Battlefield.selected);
-                if (Effects.buffTimer.finished) {
+                if (Effects.healTimer.finished) {
                     Battlefield.selected.setAggressive();
                     changeState((byte) 15);
                 }
