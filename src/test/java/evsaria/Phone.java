@@ -72,6 +72,71 @@ final class Phone {
         waitFor("the objective popup", () -> current() instanceof GameCanvas && GameCanvas.state == 40);
     }
 
+    /**
+     * From the start to a saved stage's battle: writes record 1 and the heroes' slots (kind, exp,
+     * level each), then 继续游戏.
+     */
+    static void continueAt(int stage, int aiMode, int[]... slots) {
+        toMainMenu();
+        setRecord(1, (byte) stage, (byte) aiMode);
+        for (int i = 0; i < slots.length; i++) {
+            setRecord(3 + i, (byte) slots[i][0], (byte) slots[i][1], (byte) slots[i][2]);
+        }
+        press(DOWN);
+        press(FIRE);
+        toBattle(stage);
+    }
+
+    static GameCanvas battle() {
+        return (GameCanvas) current();
+    }
+
+    /** Moves the battle cursor to a tile with the arrow keys. */
+    static void moveCursorTo(int x, int y) {
+        while (GameCanvas.cursor.tileX != x || GameCanvas.cursor.tileY != y) {
+            int fromX = GameCanvas.cursor.tileX;
+            int fromY = GameCanvas.cursor.tileY;
+            press(x < fromX ? LEFT : x > fromX ? RIGHT : y < fromY ? UP : DOWN);
+            waitFor("the cursor to move", () -> GameCanvas.cursor.tileX != fromX || GameCanvas.cursor.tileY != fromY);
+        }
+        waitFor("the cursor to settle", () -> !GameCanvas.cursor.moving && GameCanvas.cursor.hovered == Battlefield.grid[y][x]);
+    }
+
+    /** Opens the menu of the general on a tile, from the player's turn. */
+    static void openMenu(int x, int y) {
+        waitFor("the player's turn", () -> GameCanvas.state == 0);
+        moveCursorTo(x, y);
+        pressSettled(FIRE);
+        waitFor("the general's menu", () -> GameCanvas.state == 9);
+    }
+
+    /** Stands a unit on another tile, as test setup. */
+    static void place(Soldier unit, int x, int y) {
+        edit(() -> {
+            Battlefield.grid[unit.tileY][unit.tileX] = null;
+            unit.warpTo(x, y);
+            Battlefield.grid[y][x] = unit;
+        });
+    }
+
+    /** Opens the skill menu of the general on a tile. */
+    static void openSkills(int x, int y) {
+        openMenu(x, y);
+        choose(2);
+        waitFor("the skill menu", () -> battle().currentMenu != battle().mainMenu);
+    }
+
+    /** Moves the selection of the menu shown down to an entry, and chooses it. */
+    static void choose(int index) {
+        Menu menu = battle().currentMenu;
+        while (menu.selectedIndex != index) {
+            int from = menu.selectedIndex;
+            pressSettled(DOWN);
+            waitFor("the selection to move", () -> menu.selectedIndex != from);
+        }
+        pressSettled(FIRE);
+    }
+
     /** Closes the objective popup and waits for the player's first move. */
     static void toPlayerTurn() {
         press(FIRE);
@@ -175,7 +240,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + ", in battle state " + GameCanvas.state);
             }
             try {
                 Thread.sleep(10);
