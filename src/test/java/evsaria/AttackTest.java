@@ -8,10 +8,7 @@ import org.junit.Test;
 public class AttackTest {
     @Test
     public void attackShowsTheDamageAndAFallenUnitBlinksAndLeaves() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier enemy = Battlefield.grid[7][2];
         Phone.edit(() -> enemy.troops = 1);
         Phone.walkUpAndAttack(Battlefield.grid[11][2], enemy);

@@ -10,10 +10,7 @@ import org.junit.Test;
 public class CursorTest {
     @Test
     public void cursorSelectionMenuAndRefusals() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier hero = Battlefield.grid[11][2];
         Phone.moveCursorTo(3, 11);
         Phone.moveCursorTo(2, 11);

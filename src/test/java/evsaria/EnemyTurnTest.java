@@ -8,10 +8,7 @@ import org.junit.Test;
 public class EnemyTurnTest {
     @Test
     public void enemiesThinkOnTheirOwnThreadAndAttackHealApproachOrRest() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier hero = Battlefield.grid[11][2];
         Soldier attacker = Battlefield.grid[7][2];
         Soldier marcher = Battlefield.grid[3][8];

@@ -14,10 +14,7 @@ import org.junit.Test;
 public class MoveTest {
     @Test
     public void moveShowsTheReachWalksThePathAndOpensTheAfterMoveMenu() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier hero = Battlefield.grid[11][2];
         Phone.openMenu(2, 11);
         Phone.choose(0);

@@ -12,10 +12,7 @@ import org.junit.Test;
 public class OptionsTest {
     @Test
     public void optionsToggleTheirFlagsAndQuitAsksFirst() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Phone.press(Canvas.KEY_STAR);
         Phone.waitFor("the options menu", () -> GameCanvas.state == 9);
         Menu options = Phone.battle().currentMenu;

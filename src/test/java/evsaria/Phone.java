@@ -2,6 +2,9 @@ package evsaria;
 
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -190,14 +193,30 @@ final class Phone {
      * takes keys, while the frame loop is held off.
      */
     static void edit(Runnable change) {
-        boolean[] done = new boolean[1];
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
         Display.getDisplay(Context.midlet).callSerially(() -> {
             synchronized (current()) {
-                change.run();
+                try {
+                    change.run();
+                } catch (Throwable e) {
+                    thrown.set(e);
+                }
             }
-            done[0] = true;
+            done.set(true);
         });
-        waitFor("the change", () -> done[0]);
+        waitFor("the change", done::get);
+        if (thrown.get() != null) {
+            throw new AssertionError(thrown.get());
+        }
+    }
+
+    /** Starts a new game's first battle, for the tests of the rules the battle rests on. */
+    static void firstBattle() {
+        toMainMenu();
+        newGame(0);
+        toBattle(1);
+        toPlayerTurn();
     }
 
     static byte[] record(int id) {

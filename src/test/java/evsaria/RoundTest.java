@@ -7,10 +7,7 @@ import org.junit.Test;
 public class RoundTest {
     @Test
     public void bannerSkipsByKeyRoundsCountAndAChargeCostsTroops() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         assertEquals(1, GameCanvas.turnCount);
         Soldier charged = Battlefield.grid[2][9];
         Phone.edit(() -> {

@@ -9,10 +9,7 @@ import org.junit.Test;
 public class StatusTest {
     @Test
     public void barsFollowTheCursorAndTheDetailPanelOpensAndCloses() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier hero = Battlefield.grid[11][2];
         Phone.edit(() -> hero.troops = hero.maxTroops / 2);
         Phone.waitFor("the hero's bars", () -> Soldier.troopBarWidth == 40);

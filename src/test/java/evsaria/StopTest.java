@@ -10,10 +10,7 @@ import org.junit.Test;
 public class StopTest {
     @Test
     public void stopRestsOneGeneralAndStopAllEndsThePhase() {
-        Phone.toMainMenu();
-        Phone.newGame(0);
-        Phone.toBattle(1);
-        Phone.toPlayerTurn();
+        Phone.firstBattle();
         Soldier first = Battlefield.grid[11][2];
         Soldier second = Battlefield.grid[12][4];
         Phone.edit(() -> {
