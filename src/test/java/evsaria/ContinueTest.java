@@ -7,13 +7,7 @@ import org.junit.Test;
 public class ContinueTest {
     @Test
     public void continueResumesTheSavedStageWithTheHeroesProgress() {
-        Phone.toMainMenu();
-        Phone.setRecord(1, (byte) 3, (byte) 1);
-        Phone.setRecord(3, (byte) 3, (byte) 40, (byte) 6);
-        Phone.setRecord(4, (byte) 1, (byte) 5, (byte) 2);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.toBattle(3);
+        Phone.continueAt(3, 1, new int[] {3, 40, 6}, new int[] {1, 5, 2});
         assertEquals(1, GameCanvas.aiMode);
         assertEquals(10, Soldier.critScale);
         Soldier first = Battlefield.grid[11][2];

@@ -7,14 +7,8 @@ import org.junit.Test;
 public class EndingTest {
     @Test
     public void winningStageTenLeadsThroughTheEndingToTheMainMenu() {
-        Phone.toMainMenu();
-        Phone.setRecord(1, (byte) 10, (byte) 0);
-        for (int slot = 3; slot < 7; slot++) {
-            Phone.setRecord(slot, (byte) 0, (byte) 0, (byte) 2);
-        }
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.toBattle(10);
+        int[] slot = {0, 0, 2};
+        Phone.continueAt(10, 0, slot, slot, slot, slot);
         Phone.toPlayerTurn();
         Phone.winStage();
         Phone.press(Phone.FIRE);

@@ -13,11 +13,8 @@ public class LoseTest {
         Phone.toPlayerTurn();
         Soldier hero = Battlefield.grid[11][2];
         Phone.edit(() -> Battlefield.removeUnit(Battlefield.grid[12][4]));
-        Phone.pressSettled(Phone.FIRE);
-        Phone.waitFor("the general's menu", () -> GameCanvas.state == 9);
-        Phone.pressSettled(Phone.UP);
-        Phone.pressSettled(Phone.UP);
-        Phone.pressSettled(Phone.FIRE);
+        Phone.openMenu(2, 11);
+        Phone.choose(4);
         Phone.waitFor("the enemy's turn", () -> !GameCanvas.playerPhase);
         Phone.edit(() -> hero.troops = 1);
         Phone.waitFor("the lose popup", () -> GameCanvas.state == 13);
