@@ -2,11 +2,11 @@ package evsaria;
 
 import java.util.TimerTask;
 
-// Restores the owner's current value to its initial value when the timer fires
+// Moves the owner on to its next state when the timer fires, ending a fade's hold
 class ResetTask extends TimerTask {
 
     /**
-     * The current value is put back to initial on the timer thread, with no locking.
+     * The state is set on the timer thread, with no locking.
      */
     private final IntroScreen owner;
 
