@@ -26,12 +26,6 @@ public class MoveSearchRulesTest {
         return Battlefield.selected;
     }
 
-    private static void move(Soldier unit, int x, int y) {
-        Battlefield.grid[unit.tileY][unit.tileX] = null;
-        unit.warpTo(x, y);
-        Battlefield.grid[y][x] = unit;
-    }
-
     @Test
     public void tileCostsSpendTheMovementAndRocksStopIt() {
         Phone.edit(() -> {
@@ -41,7 +35,7 @@ public class MoveSearchRulesTest {
             assertEquals(0, node(2, 8).cost);
             assertNull(node(2, 7));
             assertNull(node(3, 10));
-            move(hero, 5, 11);
+            Phone.stand(hero, 5, 11);
             MoveSearch.computeReach(false);
             assertEquals(2, node(5, 10).cost);
             // The forest at (5, 9) costs two, so nothing is left after it.
@@ -54,12 +48,12 @@ public class MoveSearchRulesTest {
     public void enemiesBlockAndAlliesAreCrossedButNotStoodOn() {
         Phone.edit(() -> {
             Soldier hero = reachFrom(2, 11);
-            move(Battlefield.grid[7][2], 2, 10);
+            Phone.stand(Battlefield.grid[7][2], 2, 10);
             MoveSearch.computeReach(false);
             assertNull(node(2, 10));
             assertNull(node(2, 9));
-            move(Battlefield.grid[10][2], 2, 7);
-            move(Battlefield.grid[12][4], 2, 10);
+            Phone.stand(Battlefield.grid[10][2], 2, 7);
+            Phone.stand(Battlefield.grid[12][4], 2, 10);
             MoveSearch.computeReach(false);
             assertFalse(node(2, 10).reachable);
             assertTrue(node(2, 9).reachable);

@@ -40,4 +40,15 @@ public class PathWalkerRulesTest {
         assertEquals(23, decide(10, 4, () -> Battlefield.selected.troops = 79));
         assertEquals(6, decide(10, 4, () -> Battlefield.selected.troops = 80));
     }
+
+    @Test
+    public void anAdvisorOfHighRankUsesItsSkillsOnHeroesInReach() {
+        assertEquals(24, decide(10, 4, () -> advisor(6)));
+        assertEquals(25, decide(10, 4, () -> advisor(10)));
+    }
+
+    private static void advisor(int level) {
+        Battlefield.selected.setTypeAndLevel((byte) 3, level);
+        Phone.stand(Battlefield.grid[11][2], 10, 7);
+    }
 }

@@ -115,11 +115,14 @@ final class Phone {
 
     /** Stands a unit on another tile, as test setup. */
     static void place(Soldier unit, int x, int y) {
-        edit(() -> {
-            Battlefield.grid[unit.tileY][unit.tileX] = null;
-            unit.warpTo(x, y);
-            Battlefield.grid[y][x] = unit;
-        });
+        edit(() -> stand(unit, x, y));
+    }
+
+    /** The same, for a change already made between two frames. */
+    static void stand(Soldier unit, int x, int y) {
+        Battlefield.grid[unit.tileY][unit.tileX] = null;
+        unit.warpTo(x, y);
+        Battlefield.grid[y][x] = unit;
     }
 
     /** Opens the skill menu of the general on a tile. */
