@@ -347,9 +347,12 @@ public class Battlefield {
       return true;
    }
 
+   /**
+    * A confused general (action 1) counts as having acted, since selectNextPlayer passes it by.
+    */
    public static final boolean allPlayersActed() {
       for(int i = 0; i < playerCount; ++i) {
-         if(!playerUnits[i].hasFlag) {
+         if(!playerUnits[i].hasFlag && playerUnits[i].action != 1) {
             return false;
          }
       }
