@@ -48,11 +48,23 @@ final class Phone {
     /** From the start of the game to its main menu, skipping the title and the story. */
     static void toMainMenu() {
         start();
-        waitFor("the title of screen 21", () -> current() instanceof IntroScreen && intro().screenId == 21 && intro().state == 1);
-        press(FIRE);
-        waitFor("the story", () -> intro().state == 7);
-        press(FIRE);
-        waitFor("the main menu", () -> intro().state == 10);
+        waitFor("screen 21", () -> current() instanceof IntroScreen && intro().screenId == 21);
+        skipTexts(() -> intro().state == 10);
+    }
+
+    /**
+     * Presses a key on each title (state 1), subtitle (4) and body (7) of the screens shown, until
+     * the condition holds. Titles also end by themselves, so a key may land on the next part.
+     */
+    static void skipTexts(Condition until) {
+        while (!until.holds()) {
+            waitFor("a text to skip", () -> until.holds() || current() instanceof IntroScreen && (intro().state == 1 || intro().state == 4 || intro().state == 7));
+            if (!until.holds()) {
+                int state = intro().state;
+                press(FIRE);
+                waitFor("the text to end", () -> until.holds() || !(current() instanceof IntroScreen) || intro().state != state);
+            }
+        }
     }
 
     /** On the main menu: 新游戏, then the difficulty. */
@@ -66,13 +78,9 @@ final class Phone {
 
     /** Skips a stage's title, subtitle and body, and waits for its battle's objective popup. */
     static void toBattle(int stage) {
-        waitFor("the title of stage " + stage, () -> current() instanceof IntroScreen && intro().screenId == stage && intro().state == 1);
-        press(FIRE);
-        waitFor("the subtitle", () -> intro().state == 4);
-        press(FIRE);
-        waitFor("the body", () -> intro().state == 7);
-        press(FIRE);
-        waitFor("the objective popup", () -> current() instanceof GameCanvas && GameCanvas.state == 40);
+        waitFor("the screen of stage " + stage, () -> current() instanceof IntroScreen && intro().screenId == stage);
+        skipTexts(() -> current() instanceof GameCanvas);
+        waitFor("the objective popup", () -> GameCanvas.state == 40);
     }
 
     /**
