@@ -24,7 +24,9 @@ public class QuitTest {
         Effects.vibrateEnabled = false;
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        Phone.waitFor("the launcher's screen", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher
+                && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
+                && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent() != null);
         assertArrayEquals(new byte[] {0, 0, 1}, Phone.record(2));
         Effects.musicEnabled = true;
         Effects.vibrateEnabled = true;
