@@ -202,6 +202,8 @@ public class Battlefield {
             characterTemplates[i].speed = statInput.readByte();
          }
 
+         statInput.close();
+
          InputStream nameStream = loader.getResourceAsStream("/characters/name.bin");
          DataInputStream nameInput = new DataInputStream(nameStream);
 
@@ -216,6 +218,8 @@ public class Battlefield {
 
             characterTemplates[i].name = buffer.toString();
          }
+
+         nameInput.close();
 
          // Slots are seeded only on the first load so later stages keep carried-over progress.
          if(!initialized) {

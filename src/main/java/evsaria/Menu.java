@@ -55,7 +55,7 @@ public class Menu {
         for (int i = 0; i < itemCount; i++) {
             enabled[i] = true;
 
-            if (font.stringWidth(items[i]) > width) {
+            if (font.stringWidth(items[i]) + 2 * padding > width) {
                 width = font.stringWidth(items[i]) + 2 * padding;
             }
         }

@@ -31,6 +31,7 @@ public class Sprite
             image = Image.createImage(path);
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
+            frameWidth = imageWidth;
             halfFrameWidth = imageWidth / 2;
             halfHeight = imageHeight / 2;
         }
