@@ -21,7 +21,8 @@ public class EnemyTurnTest {
         Phone.openMenu(2, 11);
         Phone.choose(4);
         Phone.waitFor("the enemy's turn", () -> !GameCanvas.playerPhase);
-        Phone.waitFor("the enemy thinking", () -> Phone.battle().walker.running);
+        // The battle waits in state 29 for each enemy's thinking thread; the thinking itself is brief.
+        Phone.waitFor("the enemy thinking", () -> Phone.battle().walker.running || GameCanvas.state == 29);
         Phone.waitFor("the player's next turn", () -> GameCanvas.playerPhase && GameCanvas.state == 0);
         assertEquals(attacker, Battlefield.grid[10][2]);
         assertTrue(hero.troops < hero.maxTroops);
