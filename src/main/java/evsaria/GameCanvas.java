@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DeviceControl;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class GameCanvas extends GameCanvas2 {
+public class GameCanvas extends LoopCanvas {
     TileMap mapView;
 
     static Cursor cursor;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * and out. States 3 to 5 do the same for the subtitle. States 6 to 8 show, scroll and fade the
  * wrapped body text. State 9 hands off to the next screen, and 10 shows the menu.
  */
-public class IntroScreen extends GameCanvas2
+public class IntroScreen extends LoopCanvas
 {
     private Timer timer = null;
     int screenId = -2;
@@ -255,7 +255,7 @@ public class IntroScreen extends GameCanvas2
 
     public final void keyPressed(int keyCode)
     {
-        if (GameCanvas2.frameReady)
+        if (LoopCanvas.frameReady)
         {
             int action = getGameAction(keyCode);
             // Outside the menu, any key jumps to nextState and stops the timer. Only in state 7 do

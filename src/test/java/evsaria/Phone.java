@@ -261,7 +261,7 @@ final class Phone {
 
     /** Waits until the screen shown takes keys, then presses the key. */
     static void press(int keyCode) {
-        waitFor("a screen that takes keys", () -> GameCanvas2.frameReady);
+        waitFor("a screen that takes keys", () -> LoopCanvas.frameReady);
         MIDletBridge.getMIDletAccess(Context.midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(Context.midlet).getDisplayAccess().keyReleased(keyCode);
     }

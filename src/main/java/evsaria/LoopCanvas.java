@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Frame loop that repaints, then updates, targeting about 15 frames per second.
  */
-abstract class GameCanvas2 extends FullCanvas implements Runnable {
+abstract class LoopCanvas extends FullCanvas implements Runnable {
    private volatile Thread currentThread = null;
    static boolean frameReady = false;
 
