@@ -16,12 +16,12 @@ public class Effects {
    static FrameSequence heavyOverlay = null;
    static SoundLoop selectTimer = null;
    static SoundLoop cursorTimer = null;
-   static SoundLoop attackTimer = null;
-   static SoundLoop hitTimer = null;
-   static SoundLoop deathTimer = null;
    static SoundLoop healTimer = null;
-   static SoundLoop buffTimer = null;
-   static SoundLoop debuffTimer = null;
+   static SoundLoop restTimer = null;
+   static SoundLoop confuseTimer = null;
+   static SoundLoop aggressiveTimer = null;
+   static SoundLoop defendTimer = null;
+   static SoundLoop chargeTimer = null;
    static SoundLoop blinkTimer = null;
    static boolean soundEnabled = true;
    static boolean musicEnabled = true;
@@ -69,24 +69,24 @@ public class Effects {
       cursorTimer = new SoundLoop();
       cursorTimer.period = 10;
       cursorTimer.restart();
-      attackTimer = new SoundLoop();
-      attackTimer.period = 10;
-      attackTimer.restart();
-      hitTimer = new SoundLoop();
-      hitTimer.period = 6;
-      hitTimer.restart();
-      deathTimer = new SoundLoop();
-      deathTimer.period = 10;
-      deathTimer.restart();
       healTimer = new SoundLoop();
       healTimer.period = 10;
       healTimer.restart();
-      buffTimer = new SoundLoop();
-      buffTimer.period = 10;
-      buffTimer.restart();
-      debuffTimer = new SoundLoop();
-      debuffTimer.period = 10;
-      debuffTimer.restart();
+      restTimer = new SoundLoop();
+      restTimer.period = 6;
+      restTimer.restart();
+      confuseTimer = new SoundLoop();
+      confuseTimer.period = 10;
+      confuseTimer.restart();
+      aggressiveTimer = new SoundLoop();
+      aggressiveTimer.period = 10;
+      aggressiveTimer.restart();
+      defendTimer = new SoundLoop();
+      defendTimer.period = 10;
+      defendTimer.restart();
+      chargeTimer = new SoundLoop();
+      chargeTimer.period = 10;
+      chargeTimer.restart();
       blinkTimer = new SoundLoop();
       blinkTimer.period = 16;
       blinkTimer.restart();
@@ -167,30 +167,30 @@ public class Effects {
       }
    }
 
-   public static final void drawHitFlash(Graphics graphics, Soldier soldier) {
-      if(!attackTimer.finished) {
+   public static final void drawHealEffect(Graphics graphics, Soldier soldier) {
+      if(!healTimer.finished) {
          byte frame = 12;
          // Drawn on only two of every four ticks, which gives a flashing effect.
-         if(attackTimer.counter % 4 > 1) {
+         if(healTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         attackTimer.tick();
+         healTimer.tick();
       }
    }
 
-   public static final void drawAttackFlash(Graphics graphics, Soldier soldier) {
-      if(!hitTimer.finished) {
+   public static final void drawRestFlash(Graphics graphics, Soldier soldier) {
+      if(!restTimer.finished) {
          byte frame = 11;
-         if(hitTimer.counter % 4 > 1) {
+         if(restTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         hitTimer.tick();
+         restTimer.tick();
       }
    }
 
@@ -218,55 +218,55 @@ public class Effects {
       }
    }
 
-   public static final void drawHealEffect(Graphics graphics, Soldier soldier) {
-      if(!deathTimer.finished) {
+   public static final void drawConfuseEffect(Graphics graphics, Soldier soldier) {
+      if(!confuseTimer.finished) {
          byte frame = 14;
-         if(deathTimer.counter % 4 > 1) {
+         if(confuseTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         deathTimer.tick();
+         confuseTimer.tick();
       }
    }
 
-   public static final void drawBuffEffect(Graphics graphics, Soldier soldier) {
-      if(!healTimer.finished) {
+   public static final void drawAggressiveEffect(Graphics graphics, Soldier soldier) {
+      if(!aggressiveTimer.finished) {
          byte frame = 15;
-         if(healTimer.counter % 4 > 1) {
+         if(aggressiveTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         healTimer.tick();
+         aggressiveTimer.tick();
       }
    }
 
-   public static final void drawDebuffEffect(Graphics graphics, Soldier soldier) {
-      if(!buffTimer.finished) {
+   public static final void drawDefendEffect(Graphics graphics, Soldier soldier) {
+      if(!defendTimer.finished) {
          byte frame = 16;
-         if(buffTimer.counter % 4 > 1) {
+         if(defendTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         buffTimer.tick();
+         defendTimer.tick();
       }
    }
 
-   public static final void drawDeathEffect(Graphics graphics, Soldier soldier) {
-      if(!debuffTimer.finished) {
+   public static final void drawChargeEffect(Graphics graphics, Soldier soldier) {
+      if(!chargeTimer.finished) {
          byte frame = 13;
-         if(debuffTimer.counter % 4 > 1) {
+         if(chargeTimer.counter % 4 > 1) {
             Context.camera.applyView(graphics);
             graphics.translate(soldier.tileX * Context.map.tileSize + Context.map.margin, soldier.tileY * Context.map.tileSize + Context.map.margin);
             effectSheet.drawFrame(graphics, frame);
          }
 
-         debuffTimer.tick();
+         chargeTimer.tick();
       }
    }
 

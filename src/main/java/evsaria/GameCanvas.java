@@ -197,7 +197,7 @@ public class GameCanvas extends LoopCanvas {
                 Battlefield.selected.rest();
                 if (Battlefield.selected.isGeneral) {
                     changeState((byte) 7);
-                    Effects.hitTimer.restart();
+                    Effects.restTimer.restart();
                 } else {
                     changeState((byte) 15);
                 }
@@ -356,7 +356,7 @@ public class GameCanvas extends LoopCanvas {
             case 23:
                 Context.camera.target = Battlefield.hovered;
                 changeState((byte) 26);
-                Effects.attackTimer.restart();
+                Effects.healTimer.restart();
                 break;
             case 24:
                 Context.camera.target = Battlefield.hovered;
@@ -367,7 +367,7 @@ public class GameCanvas extends LoopCanvas {
             case 25:
                 Context.camera.target = Battlefield.hovered;
                 changeState((byte) 28);
-                Effects.deathTimer.restart();
+                Effects.confuseTimer.restart();
                 break;
             case 29:
                 // Waits for the AI thread. Its chosen next state is copied in unchanged.
@@ -384,18 +384,18 @@ public class GameCanvas extends LoopCanvas {
             case 32:
                 Context.camera.target = Battlefield.hovered;
                 changeState((byte) 33);
-                Effects.debuffTimer.restart();
+                Effects.chargeTimer.restart();
                 Effects.selectTimer.restart();
                 break;
             case 34:
                 Context.camera.target = Battlefield.selected;
                 changeState((byte) 35);
-                Effects.buffTimer.restart();
+                Effects.defendTimer.restart();
                 break;
             case 36:
                 Context.camera.target = Battlefield.selected;
                 changeState((byte) 37);
-                Effects.healTimer.restart();
+                Effects.aggressiveTimer.restart();
                 break;
             case 38:
                 // Between stages each surviving unit with unitType below 10 gains experience: 80,
@@ -519,10 +519,10 @@ public class GameCanvas extends LoopCanvas {
                 cursor.drawCursor(g);
                 break;
             case 7:
-                Effects.drawAttackFlash(g, Battlefield.selected);
+                Effects.drawRestFlash(g, Battlefield.selected);
                 // Several effect states finish their transition during render, because their
                 // timers are only checked while drawing.
-                if (Effects.hitTimer.finished) {
+                if (Effects.restTimer.finished) {
                     changeState((byte) 15);
                 }
                 break;
@@ -624,8 +624,8 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     break;
                 }
-                Effects.drawHitFlash(g, Battlefield.hovered);
-                if (Effects.attackTimer.finished) {
+                Effects.drawHealEffect(g, Battlefield.hovered);
+                if (Effects.healTimer.finished) {
                     Effects.startFloatingText("+" + Battlefield.selected.healAlly(Battlefield.hovered), -16777029, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     changeState((byte) 19);
                 }
@@ -651,8 +651,8 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     break;
                 }
-                Effects.drawHealEffect(g, Battlefield.hovered);
-                if (Effects.deathTimer.finished) {
+                Effects.drawConfuseEffect(g, Battlefield.hovered);
+                if (Effects.confuseTimer.finished) {
                     // Applied after the animation finishes, and it returns to 15 with no floating
                     // text.
                     Battlefield.selected.provoke(Battlefield.hovered);
@@ -664,8 +664,8 @@ public class GameCanvas extends LoopCanvas {
                     break;
                 }
                 Effects.drawAttackArrow(g, Battlefield.selected, Battlefield.hovered);
-                Effects.drawDeathEffect(g, Battlefield.hovered);
-                if (Effects.debuffTimer.finished && Effects.selectTimer.finished) {
+                Effects.drawChargeEffect(g, Battlefield.hovered);
+                if (Effects.chargeTimer.finished && Effects.selectTimer.finished) {
                     Effects.startFloatingText("-" + Battlefield.selected.charge(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.spareUnit != null) {
                         Effects.blinkTimer.restart();
@@ -677,8 +677,8 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     break;
                 }
-                Effects.drawDebuffEffect(g, Battlefield.selected);
-                if (Effects.buffTimer.finished) {
+                Effects.drawDefendEffect(g, Battlefield.selected);
+                if (Effects.defendTimer.finished) {
                     Battlefield.selected.setDefensive();
                     changeState((byte) 15);
                 }
@@ -687,8 +687,8 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     break;
                 }
-                Effects.drawBuffEffect(g, Battlefield.selected);
-                if (Effects.healTimer.finished) {
+                Effects.drawAggressiveEffect(g, Battlefield.selected);
+                if (Effects.aggressiveTimer.finished) {
                     Battlefield.selected.setAggressive();
                     changeState((byte) 15);
                 }
@@ -1029,7 +1029,7 @@ public class GameCanvas extends LoopCanvas {
                     } else if (currentMenu == attackMenu) {
                         switch (attackMenu.selectedIndex) {
                             case 0:
-                                startCharge();
+                                startAggressive();
                                 break;
                         }
                     } else if (currentMenu == positionMenu) {
@@ -1161,7 +1161,7 @@ public class GameCanvas extends LoopCanvas {
         changeState((byte) 34);
     }
 
-    private void startCharge() {
+    private void startAggressive() {
         changeState((byte) 36);
     }
 
