@@ -55,9 +55,9 @@ public class Battlefield {
             // Record ids start at 3 because record 1 holds the stage and aiMode written by
             // saveSaves.
             byte[] record = store.getRecord(i + 3);
-            saveSlots[i].level = record[0];
-            saveSlots[i].morale = record[1];
-            saveSlots[i].cooldown = record[2];
+            saveSlots[i].unitKind = record[0];
+            saveSlots[i].exp = record[1];
+            saveSlots[i].level = record[2];
          }
 
          store.closeRecordStore();
@@ -84,9 +84,9 @@ public class Battlefield {
             store.setRecord(1, buffer, 0, 2);
 
             for(int i = 0; i < 10; ++i) {
-               buffer[0] = saveSlots[i].level;
-               buffer[1] = saveSlots[i].morale;
-               buffer[2] = saveSlots[i].cooldown;
+               buffer[0] = saveSlots[i].unitKind;
+               buffer[1] = saveSlots[i].exp;
+               buffer[2] = saveSlots[i].level;
                store.setRecord(i + 3, buffer, 0, 3);
             }
          }
@@ -119,9 +119,9 @@ public class Battlefield {
       // from playerUnits.
       for(int i = 0; i < playerCount; ++i) {
          if(playerUnits[i].unitType < 10) {
-            saveSlots[playerUnits[i].unitType].level = playerUnits[i].unitKind;
-            saveSlots[playerUnits[i].unitType].morale = playerUnits[i].exp;
-            saveSlots[playerUnits[i].unitType].cooldown = playerUnits[i].level;
+            saveSlots[playerUnits[i].unitType].unitKind = playerUnits[i].unitKind;
+            saveSlots[playerUnits[i].unitType].exp = playerUnits[i].exp;
+            saveSlots[playerUnits[i].unitType].level = playerUnits[i].level;
          }
       }
 
@@ -196,10 +196,10 @@ public class Battlefield {
 
          for(int i = 0; i < 53; ++i) {
             characterTemplates[i] = new CharacterStat();
-            characterTemplates[i].level = statInput.readByte();
+            characterTemplates[i].unitKind = statInput.readByte();
             characterTemplates[i].attackPower = statInput.readByte();
             characterTemplates[i].defense = statInput.readByte();
-            characterTemplates[i].speed = statInput.readByte();
+            characterTemplates[i].abilityScale = statInput.readByte();
          }
 
          statInput.close();
@@ -228,11 +228,11 @@ public class Battlefield {
             for(int i = 0; i < 10; ++i) {
                saveSlots[i] = new CharacterStat();
                saveSlots[i].attackPower = characterTemplates[i].attackPower;
-               saveSlots[i].level = 4;
+               saveSlots[i].unitKind = 4;
                saveSlots[i].defense = characterTemplates[i].defense;
                saveSlots[i].name = characterTemplates[i].name;
-               saveSlots[i].speed = characterTemplates[i].speed;
-               saveSlots[i].cooldown = -1;
+               saveSlots[i].abilityScale = characterTemplates[i].abilityScale;
+               saveSlots[i].level = -1;
             }
          }
 

@@ -5,10 +5,10 @@ package evsaria;
  */
 public class CharacterStat {
    String name;
-   byte level;
+   byte unitKind;
    byte attackPower;
    byte defense;
-   byte speed;
-   byte cooldown;
-   byte morale;
+   byte abilityScale;
+   byte level;
+   byte exp;
 }

@@ -13,7 +13,7 @@ extends MovingEntity {
     byte unitType;
     byte attackBonus = 0;
     byte defenseBonus = 0;
-    byte speedBonus = 0;
+    byte abilityScale = 0;
     byte defense = 0;
     byte attack = 0;
     byte ability = 0;
@@ -71,7 +71,7 @@ extends MovingEntity {
         this.label = Battlefield.characterTemplates[by].name;
         this.attackBonus = Battlefield.characterTemplates[by].attackPower;
         this.defenseBonus = Battlefield.characterTemplates[by].defense;
-        this.speedBonus = Battlefield.characterTemplates[by].speed;
+        this.abilityScale = Battlefield.characterTemplates[by].abilityScale;
         // 255 marks a general; any other value becomes the troop cap and is cast to byte, so
         // values above 127 turn negative.
         if (n4 == 255) {
@@ -83,13 +83,13 @@ extends MovingEntity {
         // Types below 10 keep level and exp in save slots; a slot level of -1 marks an unset slot,
         // which takes the given level the first time.
         if (by < 10) {
-            if (Battlefield.saveSlots[by].cooldown == -1) {
-                Battlefield.saveSlots[by].cooldown = (byte)n;
+            if (Battlefield.saveSlots[by].level == -1) {
+                Battlefield.saveSlots[by].level = (byte)n;
             }
-            this.exp = Battlefield.saveSlots[by].morale;
-            this.setTypeAndLevel(Battlefield.saveSlots[by].level, Battlefield.saveSlots[by].cooldown);
+            this.exp = Battlefield.saveSlots[by].exp;
+            this.setTypeAndLevel(Battlefield.saveSlots[by].unitKind, Battlefield.saveSlots[by].level);
         } else {
-            this.setTypeAndLevel(Battlefield.characterTemplates[by].level, n);
+            this.setTypeAndLevel(Battlefield.characterTemplates[by].unitKind, n);
         }
         this.warpTo(n2, n3);
     }
@@ -240,10 +240,10 @@ extends MovingEntity {
         // stats: attack 30 with bonus 20 gives 30 + 30*20/100 = 36.
         this.attack = (byte)(this.attack + this.attack * this.attackBonus / 100);
         this.defense = (byte)(this.defense + this.defense * this.defenseBonus / 100);
-        // Unlike attack and defense, ability is scaled by the template speed value in tenths and
+        // Unlike attack and defense, ability is scaled by the template abilityScale in tenths and
         // replaced, not added to: 28 with a value of 15 gives 28*15/10 = 42; a value of 0 zeroes
         // ability.
-        this.ability = (byte)(this.ability * this.speedBonus / 10);
+        this.ability = (byte)(this.ability * this.abilityScale / 10);
         // maxTroops is fixed here, so the troop bar and healing use the levelled troop count as
         // the full value.
         this.maxTroops = this.troops;
