@@ -24,7 +24,7 @@ public class Effects {
    static SoundLoop chargeTimer = null;
    static SoundLoop blinkTimer = null;
    static boolean soundEnabled = true;
-   static boolean musicEnabled = true;
+   static boolean backlightEnabled = true;
    static boolean vibrateEnabled = true;
    static Sound sound = null;
    static int blinkY = 0;

@@ -21,7 +21,7 @@ public class EvsariaMIDlet extends MIDlet
         try
         {
             // Record ids start at 1. A new store gets record 1, two bytes read by loadGame: screen
-            // id 1 and aiMode 0. It also gets record 2, with the music, vibrate and sound flags
+            // id 1 and aiMode 0. It also gets record 2, with the backlight, vibrate and sound flags
             // all on, and records 3 to 12, each holding 4, 0, 8.
             saveFile = RecordStore.openRecordStore("EvsariaSaveGame", true);
             if (saveFile.getNumRecords() == 0)
@@ -41,10 +41,10 @@ public class EvsariaMIDlet extends MIDlet
             }
             saveData = saveFile.getRecord(2);
             // Nonzero bytes mean enabled. A store error leaves the flags at their previous values.
-            Effects.musicEnabled = saveData[0] != 0;
+            Effects.backlightEnabled = saveData[0] != 0;
             Effects.vibrateEnabled = saveData[1] != 0;
             Effects.soundEnabled = saveData[2] != 0;
-            DeviceControl.setLights(0, Effects.musicEnabled ? 100 : 0);
+            DeviceControl.setLights(0, Effects.backlightEnabled ? 100 : 0);
             saveFile.closeRecordStore();
         }
         catch (RecordStoreException ex) { }
@@ -68,7 +68,7 @@ public class EvsariaMIDlet extends MIDlet
         try
         {
             saveFile = RecordStore.openRecordStore("EvsariaSaveGame", false);
-            optionData[0] = Effects.musicEnabled ? (byte)1 : (byte)0;
+            optionData[0] = Effects.backlightEnabled ? (byte)1 : (byte)0;
             optionData[1] = Effects.vibrateEnabled ? (byte)1 : (byte)0;
             optionData[2] = Effects.soundEnabled ? (byte)1 : (byte)0;
             saveFile.setRecord(2, optionData, 0, 3);

@@ -86,7 +86,7 @@ public class GameCanvas extends LoopCanvas {
         positionMenu.layout();
 
         optionsMenu = new Menu(4);
-        optionsMenu.items[0] = "背光:" + (Effects.musicEnabled ? "开" : "关");
+        optionsMenu.items[0] = "背光:" + (Effects.backlightEnabled ? "开" : "关");
         optionsMenu.items[1] = "振动:" + (Effects.vibrateEnabled ? "开" : "关");
         optionsMenu.items[2] = "声音:" + (Effects.soundEnabled ? "开" : "关");
         optionsMenu.items[3] = "退出";
@@ -1041,11 +1041,11 @@ public class GameCanvas extends LoopCanvas {
                     } else if (currentMenu == optionsMenu) {
                         switch (optionsMenu.selectedIndex) {
                             case 0:
-                                Effects.musicEnabled = !Effects.musicEnabled;
+                                Effects.backlightEnabled = !Effects.backlightEnabled;
                                 // The backlight uses the Nokia DeviceControl API: 100 for on, 0
-                                // for off. Note that this entry is stored in Effects.musicEnabled.
-                                com.nokia.mid.ui.DeviceControl.setLights(0, Effects.musicEnabled ? 100 : 0);
-                                optionsMenu.items[0] = "背光 :" + (Effects.musicEnabled ? "开" : "关");
+                                // for off.
+                                DeviceControl.setLights(0, Effects.backlightEnabled ? 100 : 0);
+                                optionsMenu.items[0] = "背光 :" + (Effects.backlightEnabled ? "开" : "关");
                                 break;
                             case 1:
                                 Effects.vibrateEnabled = !Effects.vibrateEnabled;

@@ -17,7 +17,7 @@ public class OptionsTest {
         Phone.waitFor("the options menu", () -> GameCanvas.state == 9);
         Menu options = Phone.battle().currentMenu;
         Phone.choose(0);
-        Phone.waitFor("the backlight off", () -> !Effects.musicEnabled);
+        Phone.waitFor("the backlight off", () -> !Effects.backlightEnabled);
         assertEquals(0, DeviceControl.lightLevel);
         Phone.choose(1);
         Phone.waitFor("the vibration off", () -> !Effects.vibrateEnabled);
@@ -30,7 +30,7 @@ public class OptionsTest {
         Phone.choose(1);
         Phone.waitFor("the options again", () -> Phone.battle().currentMenu == options);
         Phone.choose(0);
-        Phone.waitFor("the backlight on", () -> Effects.musicEnabled);
+        Phone.waitFor("the backlight on", () -> Effects.backlightEnabled);
         assertEquals(100, DeviceControl.lightLevel);
         Phone.choose(3);
         Phone.waitFor("the confirmation", () -> Phone.battle().currentMenu != options);

@@ -20,7 +20,7 @@ public class QuitTest {
         // The phone's launcher lists the game, as it does when MicroEmulator opens the game's jar.
         Launcher.addMIDletEntry(new MIDletEntry("Evsaria", EvsariaMIDlet.class));
         EvsariaMIDlet first = Context.midlet;
-        Effects.musicEnabled = false;
+        Effects.backlightEnabled = false;
         Effects.vibrateEnabled = false;
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
@@ -28,12 +28,12 @@ public class QuitTest {
                 && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
                 && MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent() != null);
         assertArrayEquals(new byte[] {0, 0, 1}, Phone.record(2));
-        Effects.musicEnabled = true;
+        Effects.backlightEnabled = true;
         Effects.vibrateEnabled = true;
         MIDlet launcher = MIDletBridge.getCurrentMIDlet();
         MIDletBridge.getMIDletAccess(launcher).getDisplayAccess().keyPressed(Phone.FIRE);
         Phone.waitFor("the game to start again", () -> Context.midlet != first && Phone.current() instanceof IntroScreen);
-        assertFalse(Effects.musicEnabled || Effects.vibrateEnabled);
+        assertFalse(Effects.backlightEnabled || Effects.vibrateEnabled);
         assertEquals(0, DeviceControl.lightLevel);
     }
 }
