@@ -30,7 +30,7 @@ public class GameCanvas extends LoopCanvas {
     Sprite       turnSprite     = null;
     int          bannerX       = -999;
     int          bannerY       = -999;
-    int          vibrateTimer  = -999;
+    int          wipeStep  = -999;
     PathWalker   walker        = null;
     static boolean viewPending = false;
     static boolean viewApplied = false;
@@ -328,12 +328,12 @@ public class GameCanvas extends LoopCanvas {
                 // Opening wipe: -999 means not started. The counter runs 6 down to 0, and render
                 // draws that many of every 6 scan lines in black, so the map is revealed stripe by
                 // stripe. Then the objective popup (40) is shown.
-                if (vibrateTimer == -999) {
-                    vibrateTimer = 6;
-                } else if (vibrateTimer > 0) {
-                    vibrateTimer--;
+                if (wipeStep == -999) {
+                    wipeStep = 6;
+                } else if (wipeStep > 0) {
+                    wipeStep--;
                 } else {
-                    vibrateTimer = -999;
+                    wipeStep = -999;
                     // The level always begins with playerPhase false. The first banner then flips
                     // it to the player side, ending that round and counting the first turn.
                     playerPhase = false;
@@ -344,12 +344,12 @@ public class GameCanvas extends LoopCanvas {
                 Context.map.forceRedraw = true;
                 // Closing wipe runs 0 up to 6, covering the map stripe by stripe before the save
                 // screen (16).
-                if (vibrateTimer == -999) {
-                    vibrateTimer = 0;
-                } else if (vibrateTimer < 6) {
-                    vibrateTimer++;
+                if (wipeStep == -999) {
+                    wipeStep = 0;
+                } else if (wipeStep < 6) {
+                    wipeStep++;
                 } else {
-                    vibrateTimer = -999;
+                    wipeStep = -999;
                     changeState((byte) 16);
                 }
                 break;
@@ -478,7 +478,7 @@ public class GameCanvas extends LoopCanvas {
 
         // The first frame of a wipe, before update has started its counter, draws nothing. This
         // keeps the full map from flashing for one frame.
-        if (vibrateTimer == -999 && (state == 17 || state == 18)) {
+        if (wipeStep == -999 && (state == 17 || state == 18)) {
             return;
         }
 
@@ -594,11 +594,11 @@ public class GameCanvas extends LoopCanvas {
                 Screen.reset(g);
                 g.setColor(-16777216);
                 g.setStrokeStyle(Graphics.SOLID);
-                // Each 6-line stripe draws its first vibrateTimer lines. For example, with a timer
+                // Each 6-line stripe draws its first wipeStep lines. For example, with a step
                 // of 3, lines 0-2 of every stripe are black and the screen is half covered.
                 for (int y = 0; y < Screen.height; y += 6) {
                     for (int b = 0; b < 6; b++) {
-                        if (b < vibrateTimer) {
+                        if (b < wipeStep) {
                             g.drawLine(0, y + b, Screen.width, y + b);
                         }
                     }

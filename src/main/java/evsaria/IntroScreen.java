@@ -20,7 +20,7 @@ public class IntroScreen extends LoopCanvas
     byte nextState = 1;
     boolean hasTitle = false;
     boolean hasSubtitle = false;
-    boolean hasMenu = false;
+    boolean hasBody = false;
     /**
      * Fade level from 0 to 256. The drawn gray is 255 * alpha / 256, so 256 gives full white 255.
      */
@@ -94,7 +94,7 @@ public class IntroScreen extends LoopCanvas
         nextState = 2;
         hasTitle = false;
         hasSubtitle = false;
-        hasMenu = false;
+        hasBody = false;
         currentText = null;
         mainMenu = null;
         alphaMask = null;
@@ -105,25 +105,25 @@ public class IntroScreen extends LoopCanvas
             case -2:
                 hasTitle = true;
                 hasSubtitle = false;
-                hasMenu = false;
+                hasBody = false;
                 pendingScreen = 21;
                 break;
             case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10:
                 hasTitle = true;
                 hasSubtitle = true;
-                hasMenu = true;
+                hasBody = true;
                 loadSlot = screenId;
                 break;
             case 11:
                 hasTitle = false;
                 hasSubtitle = false;
-                hasMenu = true;
+                hasBody = true;
                 pendingScreen = 12;
                 break;
             case 12:
                 hasTitle = true;
                 hasSubtitle = false;
-                hasMenu = false;
+                hasBody = false;
                 pendingScreen = -2;
                 break;
             case 21:
@@ -157,7 +157,7 @@ public class IntroScreen extends LoopCanvas
                 activeMenu = mainMenu;
                 hasTitle = true;
                 hasSubtitle = false;
-                hasMenu = true;
+                hasBody = true;
                 scrollLimit = 0;
                 break;
         }
@@ -191,7 +191,7 @@ public class IntroScreen extends LoopCanvas
                         buffer.append(c);
                     subtitleText = buffer.toString();
                 }
-                if (hasMenu)
+                if (hasBody)
                 {
                     StringBuffer buffer = new StringBuffer();
                     inputStream.readUnsignedShort();
@@ -386,7 +386,7 @@ public class IntroScreen extends LoopCanvas
                 state = 6;
                 break;
             case 6:
-                if (!hasMenu)
+                if (!hasBody)
                 {
                     state = 9;
                 }
