@@ -36,11 +36,11 @@ public class Battlefield {
    static Soldier[] enemyUnits = null;
    static Soldier selected = null;
    static Soldier hovered = null;
-   static Soldier spareUnit = null;
-   static Soldier lastSelected = null;
-   static Soldier lastTarget = null;
+   static Soldier defeatedUnit = null;
+   static Soldier classChoiceUnit = null;
+   static Soldier levelUpUnit = null;
    static CharacterStat[] characterTemplates = null;
-   static FrameSequence cursor = null;
+   static FrameSequence unitFrames = null;
 
    /**
     * Reads records 3 to 12 into the ten save slots; saveSlots must already be filled by loadStage,
@@ -144,7 +144,7 @@ public class Battlefield {
          excluded[i] = null;
       }
 
-      cursor = null;
+      unitFrames = null;
    }
 
    public static final void idle() {
@@ -172,8 +172,8 @@ public class Battlefield {
       excludedCount = 0;
       selected = null;
       hovered = null;
-      lastSelected = null;
-      lastTarget = null;
+      classChoiceUnit = null;
+      levelUpUnit = null;
       grid = new Soldier[Context.map.mapHeight][Context.map.mapWidth];
 
       for(int row = 0; row < Context.map.mapHeight; ++row) {
@@ -182,10 +182,10 @@ public class Battlefield {
          }
       }
 
-      cursor = new FrameSequence(1, (byte)1);
-      cursor.addFrame(0);
-      cursor.addFrame(1);
-      cursor.build();
+      unitFrames = new FrameSequence(1, (byte)1);
+      unitFrames.addFrame(0);
+      unitFrames.addFrame(1);
+      unitFrames.build();
       // 53 templates are read in fixed order; entries 0 to 9 also seed the save slots.
       characterTemplates = new CharacterStat[53];
       Class loader = Context.map.getClass();
@@ -423,9 +423,9 @@ public class Battlefield {
 
       for(int i = 0; i < enemyCount; ++i) {
          enemyUnits[i].hasFlag = false;
-         // Once turnCount reaches troopCap, baseCost is raised to the map's width plus height.
-         if(GameCanvas.turnCount >= enemyUnits[i].troopCap) {
-            enemyUnits[i].baseCost = (byte)(Context.map.mapWidth + Context.map.mapHeight);
+         // Once turnCount reaches marchTurn, chaseRange is raised to the map's width plus height.
+         if(GameCanvas.turnCount >= enemyUnits[i].marchTurn) {
+            enemyUnits[i].chaseRange = (byte)(Context.map.mapWidth + Context.map.mapHeight);
          }
 
          if(enemyUnits[i].stance > 0) {
@@ -447,7 +447,7 @@ public class Battlefield {
     * Only units in the camera's visible range are refreshed; the MoveSearch owner is refreshed
     * once, separately, even when off screen.
     */
-   public static final void releaseUnits() {
+   public static final void updateUnits() {
       for(int row = Context.camera.startRow; row < Context.camera.endRow; ++row) {
          for(int col = Context.camera.startCol; col < Context.camera.endCol; ++col) {
             if(grid[row][col] != null && grid[row][col] != MoveSearch.owner) {
@@ -460,7 +460,7 @@ public class Battlefield {
          MoveSearch.owner.refresh();
       }
 
-      cursor.nextFrame();
+      unitFrames.nextFrame();
    }
 
    /**

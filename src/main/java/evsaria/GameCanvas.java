@@ -25,7 +25,7 @@ public class GameCanvas extends LoopCanvas {
     Menu         positionMenu  = null;
     Menu         optionsMenu   = null;
     Menu         currentMenu   = null;
-    Menu         recruitMenu   = null;
+    Menu         classMenu   = null;
     Menu         confirmMenu   = null;
     Sprite       turnSprite     = null;
     int          bannerX       = -999;
@@ -97,12 +97,12 @@ public class GameCanvas extends LoopCanvas {
         confirmMenu.items[1] = "取消";
         confirmMenu.layout();
 
-        recruitMenu = new Menu(4);
-        recruitMenu.items[0] = "步兵";
-        recruitMenu.items[1] = "敢死队";
-        recruitMenu.items[2] = "弓箭手";
-        recruitMenu.items[3] = "参谋";
-        recruitMenu.layout();
+        classMenu = new Menu(4);
+        classMenu.items[0] = "步兵";
+        classMenu.items[1] = "敢死队";
+        classMenu.items[2] = "弓箭手";
+        classMenu.items[3] = "参谋";
+        classMenu.layout();
 
         currentMenu = mainMenu;
     }
@@ -141,7 +141,7 @@ public class GameCanvas extends LoopCanvas {
         // going while the view pans.
         mapView.empty();
         cursor.advance();
-        Battlefield.releaseUnits();
+        Battlefield.updateUnits();
         if (Context.camera.moving) {
             return;
         }
@@ -271,10 +271,10 @@ public class GameCanvas extends LoopCanvas {
                 }
                 break;
             case 15:
-                // A pending level-up (lastTarget) takes priority over win/lose checks. The camera
+                // A pending level-up (levelUpUnit) takes priority over win/lose checks. The camera
                 // moves to that unit and its popup (41) is shown first.
-                if (Battlefield.lastTarget != null) {
-                    Context.camera.target = Battlefield.lastTarget;
+                if (Battlefield.levelUpUnit != null) {
+                    Context.camera.target = Battlefield.levelUpUnit;
                     changeState((byte) 41);
                     return;
                 }
@@ -413,18 +413,18 @@ public class GameCanvas extends LoopCanvas {
                             Battlefield.playerUnits[unitIndex].gainExp(50);
                         }
                         // unitIndex is advanced before returning, so after the level-up (41) or
-                        // recruit (42) popup is dismissed, state 38 resumes with the next unit
+                        // class choice (42) popup is dismissed, state 38 resumes with the next unit
                         // instead of granting experience again.
-                        if (Battlefield.lastTarget != null) {
-                            Context.camera.target = Battlefield.lastTarget;
-                            Battlefield.selected = Battlefield.lastTarget;
+                        if (Battlefield.levelUpUnit != null) {
+                            Context.camera.target = Battlefield.levelUpUnit;
+                            Battlefield.selected = Battlefield.levelUpUnit;
                             changeState((byte) 41);
                             unitIndex++;
                             return;
-                        } else if (Battlefield.lastSelected != null) {
-                            Context.camera.target = Battlefield.lastSelected;
-                            cursor.setTile(Battlefield.lastSelected.tileX, Battlefield.lastSelected.tileY);
-                            Battlefield.selected = Battlefield.lastSelected;
+                        } else if (Battlefield.classChoiceUnit != null) {
+                            Context.camera.target = Battlefield.classChoiceUnit;
+                            cursor.setTile(Battlefield.classChoiceUnit.tileX, Battlefield.classChoiceUnit.tileY);
+                            Battlefield.selected = Battlefield.classChoiceUnit;
                             changeState((byte) 42);
                             unitIndex++;
                             return;
@@ -534,10 +534,10 @@ public class GameCanvas extends LoopCanvas {
                 Effects.drawAttackArrow     (g, Battlefield.selected, Battlefield.hovered);
                 if (Effects.selectTimer.finished && Effects.cursorTimer.finished) {
                     // Damage is applied, and its amount shown, only after both timers expire.
-                    // spareUnit set by the attack triggers a blink and vibration that state 19
+                    // defeatedUnit set by the attack triggers a blink and vibration that state 19
                     // waits on.
                     Effects.startFloatingText("-" + Battlefield.selected.attack(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
-                    if (Battlefield.spareUnit != null) {
+                    if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                         vibrate();
                     }
@@ -607,13 +607,13 @@ public class GameCanvas extends LoopCanvas {
                 // wipe.
                 return;
             case 19:
-                if (Battlefield.spareUnit != null) {
-                    Effects.drawBlink(g, Battlefield.spareUnit);
-                    // With a spared unit, the state ends only when both the floating text and the
-                    // blink have finished. spareUnit is then cleared so the next attack starts
+                if (Battlefield.defeatedUnit != null) {
+                    Effects.drawBlink(g, Battlefield.defeatedUnit);
+                    // With a defeated unit, the state ends only when both the floating text and the
+                    // blink have finished. defeatedUnit is then cleared so the next attack starts
                     // fresh.
                     if (Effects.drawFloatingText(g) && Effects.blinkTimer.finished) {
-                        Battlefield.spareUnit = null;
+                        Battlefield.defeatedUnit = null;
                         changeState((byte) 15);
                     }
                 } else if (Effects.drawFloatingText(g)) {
@@ -640,7 +640,7 @@ public class GameCanvas extends LoopCanvas {
                 // effects do.
                 if (Effects.heavyOverlay.finished && Effects.cursorTimer.finished) {
                     Effects.startFloatingText("-" + Battlefield.selected.powerAttack(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
-                    if (Battlefield.spareUnit != null) {
+                    if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                         vibrate();
                     }
@@ -667,7 +667,7 @@ public class GameCanvas extends LoopCanvas {
                 Effects.drawChargeEffect(g, Battlefield.hovered);
                 if (Effects.chargeTimer.finished && Effects.selectTimer.finished) {
                     Effects.startFloatingText("-" + Battlefield.selected.charge(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
-                    if (Battlefield.spareUnit != null) {
+                    if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                     }
                     changeState((byte) 19);
@@ -708,10 +708,10 @@ public class GameCanvas extends LoopCanvas {
                 }
                 // Nothing is drawn without a pending level-up target, because the label is taken
                 // from it.
-                if (Battlefield.lastTarget == null) {
+                if (Battlefield.levelUpUnit == null) {
                     return;
                 }
-                StringBuffer endBuf = new StringBuffer(Battlefield.lastTarget.label);
+                StringBuffer endBuf = new StringBuffer(Battlefield.levelUpUnit.label);
                 endBuf.append(" 等级提升");
                 drawPopup(g, endBuf.toString(), Screen.centerY - 10);
                 break;
@@ -719,11 +719,11 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     return;
                 }
-                if (Battlefield.lastSelected == null) {
+                if (Battlefield.classChoiceUnit == null) {
                     return;
                 }
                 cursor.drawCursor(g);
-                StringBuffer accBuf = new StringBuffer(Battlefield.lastSelected.label);
+                StringBuffer accBuf = new StringBuffer(Battlefield.classChoiceUnit.label);
                 accBuf.append(" 是目前的...");
                 drawPopup(g, accBuf.toString(), Screen.centerY - 10);
                 break;
@@ -784,11 +784,11 @@ public class GameCanvas extends LoopCanvas {
             return;
         }
         if (state == 41) {
-            // A unit that is both levelling up and recruiting goes straight to the recruit popup,
+            // A unit that is both levelling up and choosing a class goes straight to the class popup,
             // and its level is raised there instead of here.
-            if (Battlefield.lastSelected != null) {
+            if (Battlefield.classChoiceUnit != null) {
                 Context.map.forceRedraw = true;
-                cursor.setTile(Battlefield.lastSelected.tileX, Battlefield.lastSelected.tileY);
+                cursor.setTile(Battlefield.classChoiceUnit.tileX, Battlefield.classChoiceUnit.tileY);
                 changeState((byte) 42);
             } else {
                 if (!unitsExhausted) {
@@ -797,14 +797,14 @@ public class GameCanvas extends LoopCanvas {
                     changeState((byte) 15);
                 }
                 // The level is raised when the popup closes, after its label was shown.
-                Battlefield.lastTarget.setTypeAndLevel(Battlefield.lastTarget.unitKind, Battlefield.lastTarget.level + 1);
+                Battlefield.levelUpUnit.setTypeAndLevel(Battlefield.levelUpUnit.unitKind, Battlefield.levelUpUnit.level + 1);
             }
-            Battlefield.lastTarget = null;
+            Battlefield.levelUpUnit = null;
             return;
         }
         if (state == 42) {
-            Battlefield.selected = Battlefield.lastSelected;
-            currentMenu = recruitMenu;
+            Battlefield.selected = Battlefield.classChoiceUnit;
+            currentMenu = classMenu;
             currentMenu.selectFirst();
             Context.map.forceRedraw = true;
             changeState((byte) 9);
@@ -931,26 +931,26 @@ public class GameCanvas extends LoopCanvas {
                         currentMenu = optionsMenu;
                     }
                 } else if (isSelect) {
-                    if (currentMenu == recruitMenu) {
-                        // The recruit choice index maps one-to-one onto the new type, and the
+                    if (currentMenu == classMenu) {
+                        // The class choice index maps one-to-one onto the new kind, and the
                         // level rises by one.
-                        int newUnitType = 0;
-                        switch (recruitMenu.selectedIndex) {
+                        int newUnitKind = 0;
+                        switch (classMenu.selectedIndex) {
                             case 0:
-                                newUnitType = 0;
+                                newUnitKind = 0;
                                 break;
                             case 1:
-                                newUnitType = 1;
+                                newUnitKind = 1;
                                 break;
                             case 2:
-                                newUnitType = 2;
+                                newUnitKind = 2;
                                 break;
                             case 3:
-                                newUnitType = 3;
+                                newUnitKind = 3;
                                 break;
                         }
-                        Battlefield.lastSelected.setTypeAndLevel((byte) newUnitType, Battlefield.lastSelected.level + 1);
-                        Battlefield.lastSelected = null;
+                        Battlefield.classChoiceUnit.setTypeAndLevel((byte) newUnitKind, Battlefield.classChoiceUnit.level + 1);
+                        Battlefield.classChoiceUnit = null;
                         // During the between-stage pass, control returns to the experience loop
                         // while units remain.
                         if (stage > 1 && unitIndex < Battlefield.playerCount) {

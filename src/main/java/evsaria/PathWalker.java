@@ -84,9 +84,9 @@ public class PathWalker implements Runnable {
         }
         Battlefield.excludedCount = Battlefield.candidateCount;
 
-        // No attack or skill applied, so the unit walks toward the nearest enemy in baseCost
+        // No attack or skill applied, so the unit walks toward the nearest enemy in chaseRange
         // range, taking the first candidate in sorted order that has any reachable tile.
-        Battlefield.findUnitsInRange((byte) 0, unit.baseCost, true);
+        Battlefield.findUnitsInRange((byte) 0, unit.chaseRange, true);
         if (Battlefield.candidateCount > 0) {
             Battlefield.sortCandidates();
             MoveSearch.computeReach(false);

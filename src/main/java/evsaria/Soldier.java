@@ -21,8 +21,8 @@ extends MovingEntity {
     byte level = 1;
     byte exp = 0;
     byte tier = 1;
-    byte baseCost = 6;
-    byte troopCap = 100;
+    byte chaseRange = 6;
+    byte marchTurn = 100;
     byte rankIndex = 0;
     byte unitKind = 0;
     byte action = 0;
@@ -72,13 +72,13 @@ extends MovingEntity {
         this.attackBonus = Battlefield.characterTemplates[by].attackPower;
         this.defenseBonus = Battlefield.characterTemplates[by].defense;
         this.abilityScale = Battlefield.characterTemplates[by].abilityScale;
-        // 255 marks a general; any other value becomes the troop cap and is cast to byte, so
+        // 255 marks a general; any other value becomes the march turn and is cast to byte, so
         // values above 127 turn negative.
         if (n4 == 255) {
             this.isGeneral = true;
         } else {
             this.isGeneral = false;
-            this.troopCap = (byte)n4;
+            this.marchTurn = (byte)n4;
         }
         // Types below 10 keep level and exp in save slots; a slot level of -1 marks an unset slot,
         // which takes the given level the first time.
@@ -257,7 +257,7 @@ extends MovingEntity {
         Context.map.markDirty(this.tileX, this.tileY);
         Context.camera.applyView(graphics);
         graphics.translate(this.currentX + Context.map.margin, this.currentY + Context.map.margin);
-        Soldier.rankSprites.drawFrame(graphics, this.iconIndex + Battlefield.cursor.currentFrame);
+        Soldier.rankSprites.drawFrame(graphics, this.iconIndex + Battlefield.unitFrames.currentFrame);
         if (this.action == 1) {
             Effects.effectSheet.drawFrame(graphics, 14);
         } else if (this.action == 4) {
@@ -392,9 +392,9 @@ extends MovingEntity {
         soldier.troops -= n;
         if (soldier.troops <= 0) {
             soldier.troops = 0;
-            // A defeated unit is kept in spareUnit before removal, and the attacker gets 10 exp
+            // A defeated unit is kept in defeatedUnit before removal, and the attacker gets 10 exp
             // instead of 2.
-            Battlefield.spareUnit = soldier;
+            Battlefield.defeatedUnit = soldier;
             Battlefield.removeUnit(soldier);
             this.gainExp(10);
         } else {
@@ -417,19 +417,19 @@ extends MovingEntity {
         byte by = this.exp;
         // For kind 4 above level 1, each exp gain lowers the level by one and adds no exp.
         if (this.unitKind == 4 && this.level != 1) {
-            Battlefield.lastSelected = this;
+            Battlefield.classChoiceUnit = this;
             this.level = (byte)(this.level - 1);
             return;
         }
         int n2 = by + n;
         this.exp = (byte)n2;
-        // Exp wraps at 100, so 95 + 10 leaves 5, and lastTarget is set to this unit; the byte cast
+        // Exp wraps at 100, so 95 + 10 leaves 5, and levelUpUnit is set to this unit; the byte cast
         // holds because exp stays below 100 and the gains are small.
         if (n2 > 99) {
-            Battlefield.lastTarget = this;
+            Battlefield.levelUpUnit = this;
             this.exp = (byte)(n2 % 100);
             if (this.unitKind == 4) {
-                Battlefield.lastSelected = this;
+                Battlefield.classChoiceUnit = this;
                 return;
             }
         }

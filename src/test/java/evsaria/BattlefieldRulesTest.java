@@ -97,9 +97,9 @@ public class BattlefieldRulesTest {
             assertEquals(80, charged.troops);
             assertEquals(0, charged.action);
             // The enemies of stage 1 march from turns 0 to 3.
-            assertEquals(26, Battlefield.grid[7][2].baseCost);
-            assertEquals(26, Battlefield.grid[3][8].baseCost);
-            assertEquals(6, Battlefield.grid[4][10].baseCost);
+            assertEquals(26, Battlefield.grid[7][2].chaseRange);
+            assertEquals(26, Battlefield.grid[3][8].chaseRange);
+            assertEquals(6, Battlefield.grid[4][10].chaseRange);
         });
     }
 }

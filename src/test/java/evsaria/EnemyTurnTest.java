@@ -16,7 +16,7 @@ public class EnemyTurnTest {
         Soldier healer = Battlefield.grid[4][10];
         Phone.edit(() -> {
             healer.troops = 50;
-            marcher.baseCost = 30;
+            marcher.chaseRange = 30;
         });
         Phone.openMenu(2, 11);
         Phone.choose(4);

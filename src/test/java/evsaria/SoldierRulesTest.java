@@ -76,19 +76,19 @@ public class SoldierRulesTest {
             hero.exp = 95;
             hero.attack(enemy);
             assertEquals(5, hero.exp);
-            assertSame(hero, Battlefield.lastTarget);
-            assertSame(hero, Battlefield.lastSelected);
-            assertSame(enemy, Battlefield.spareUnit);
-            Battlefield.lastSelected = null;
+            assertSame(hero, Battlefield.levelUpUnit);
+            assertSame(hero, Battlefield.classChoiceUnit);
+            assertSame(enemy, Battlefield.defeatedUnit);
+            Battlefield.classChoiceUnit = null;
             hero.setTypeAndLevel((byte) 0, 3);
             hero.gainExp(2);
             assertEquals(7, hero.exp);
-            assertNull(Battlefield.lastSelected);
+            assertNull(Battlefield.classChoiceUnit);
             hero.setTypeAndLevel((byte) 4, 3);
             hero.gainExp(2);
             assertEquals(7, hero.exp);
             assertEquals(2, hero.level);
-            assertSame(hero, Battlefield.lastSelected);
+            assertSame(hero, Battlefield.classChoiceUnit);
         });
     }
 }
