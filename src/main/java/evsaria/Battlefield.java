@@ -241,7 +241,7 @@ public class Battlefield {
             loadSaves();
          }
 
-         InputStream stageStream = loader.getResourceAsStream(String.valueOf(String.valueOf((new StringBuffer("/characters/stage")).append(stage).append(".bin"))));
+         InputStream stageStream = loader.getResourceAsStream("/characters/stage" + stage + ".bin");
          DataInputStream stageInput = new DataInputStream(stageStream);
 
          int typeByte;
@@ -467,8 +467,8 @@ public class Battlefield {
     * The MoveSearch owner is drawn last so it appears above the other units.
     */
    public static final void paintUnits(Graphics graphics) {
-      graphics.setColor(-16777216);
-      graphics.setStrokeStyle(1);
+      graphics.setColor(0xFF000000);
+      graphics.setStrokeStyle(Graphics.DOTTED);
 
       for(int row = Context.camera.startRow; row < Context.camera.endRow; ++row) {
          for(int col = Context.camera.startCol; col < Context.camera.endCol; ++col) {

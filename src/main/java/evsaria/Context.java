@@ -18,9 +18,8 @@ public class Context
 
     static
     {
-        // getFont(0, 0, 8) gives the system face, plain style, small size; size 0 is medium.
-        smallFont = Font.getFont(0, 0, 8);
-        font = Font.getFont(0, 0, 0);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // lineHeight is a fixed 12 used for the scroll bound, while row spacing uses the medium
         // font's fontHeight.
         lineHeight = 12;

@@ -294,7 +294,7 @@ public class Effects {
       Context.camera.applyView(graphics);
       graphics.setFont(textFont);
       graphics.setColor(textColor);
-      graphics.drawString(text, textX, textY, 17);
+      graphics.drawString(text, textX, textY, Graphics.HCENTER | Graphics.TOP);
       if(textFrame++ > 15) {
          return true;
       } else {

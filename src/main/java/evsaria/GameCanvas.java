@@ -468,10 +468,10 @@ public class GameCanvas extends LoopCanvas {
 
         if (state == 39) {
             Screen.reset(g);
-            g.setColor(-16777216);
+            g.setColor(0xFF000000);
             g.fillRect(0, 0, Screen.width, Screen.height);
             g.setFont(Context.font);
-            g.setColor(-1);
+            g.setColor(0xFFFFFFFF);
             g.drawString("载入...", Screen.centerX, Screen.centerY - Context.fontHeight / 2, Graphics.HCENTER | Graphics.TOP);
             return;
         }
@@ -484,9 +484,9 @@ public class GameCanvas extends LoopCanvas {
 
         if (state == 16) {
             Screen.reset(g);
-            g.setColor(-16777216);
+            g.setColor(0xFF000000);
             g.fillRect(0, 0, Screen.width, Screen.height);
-            g.setColor(-1);
+            g.setColor(0xFFFFFFFF);
             g.setFont(Context.font);
             g.drawString("正保存...", Screen.centerX, Screen.centerY - Context.fontHeight / 2, Graphics.HCENTER | Graphics.TOP);
             return;
@@ -536,7 +536,7 @@ public class GameCanvas extends LoopCanvas {
                     // Damage is applied, and its amount shown, only after both timers expire.
                     // defeatedUnit set by the attack triggers a blink and vibration that state 19
                     // waits on.
-                    Effects.startFloatingText("-" + Battlefield.selected.attack(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
+                    Effects.startFloatingText("-" + Battlefield.selected.attack(Battlefield.hovered), 0xFFBB0000, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                         vibrate();
@@ -592,7 +592,7 @@ public class GameCanvas extends LoopCanvas {
             case 17:
             case 18:
                 Screen.reset(g);
-                g.setColor(-16777216);
+                g.setColor(0xFF000000);
                 g.setStrokeStyle(Graphics.SOLID);
                 // Each 6-line stripe draws its first wipeStep lines. For example, with a step
                 // of 3, lines 0-2 of every stripe are black and the screen is half covered.
@@ -626,7 +626,7 @@ public class GameCanvas extends LoopCanvas {
                 }
                 Effects.drawHealEffect(g, Battlefield.hovered);
                 if (Effects.healTimer.finished) {
-                    Effects.startFloatingText("+" + Battlefield.selected.healAlly(Battlefield.hovered), -16777029, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
+                    Effects.startFloatingText("+" + Battlefield.selected.healAlly(Battlefield.hovered), 0xFF0000BB, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     changeState((byte) 19);
                 }
                 break;
@@ -639,7 +639,7 @@ public class GameCanvas extends LoopCanvas {
                 // This fires when the overlay has finished playing, not on a done timer as the other
                 // effects do.
                 if (Effects.heavyOverlay.finished && Effects.cursorTimer.finished) {
-                    Effects.startFloatingText("-" + Battlefield.selected.powerAttack(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
+                    Effects.startFloatingText("-" + Battlefield.selected.powerAttack(Battlefield.hovered), 0xFFBB0000, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                         vibrate();
@@ -666,7 +666,7 @@ public class GameCanvas extends LoopCanvas {
                 Effects.drawAttackArrow(g, Battlefield.selected, Battlefield.hovered);
                 Effects.drawChargeEffect(g, Battlefield.hovered);
                 if (Effects.chargeTimer.finished && Effects.selectTimer.finished) {
-                    Effects.startFloatingText("-" + Battlefield.selected.charge(Battlefield.hovered), -4521984, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
+                    Effects.startFloatingText("-" + Battlefield.selected.charge(Battlefield.hovered), 0xFFBB0000, Battlefield.hovered.tileX, Battlefield.hovered.tileY, Context.font);
                     if (Battlefield.defeatedUnit != null) {
                         Effects.blinkTimer.restart();
                     }
@@ -914,11 +914,9 @@ public class GameCanvas extends LoopCanvas {
                 if (Context.camera.moving) {
                     break;
                 }
-                // Game action 1 moves the selection up and 6 moves it down, as in MIDP's Canvas.UP
-                // and Canvas.DOWN.
-                if (gameAction == 1) {
+                if (gameAction == Canvas.UP) {
                     currentMenu.selectPrevious();
-                } else if (gameAction == 6) {
+                } else if (gameAction == Canvas.DOWN) {
                     currentMenu.selectNext();
                 } else if (isCancel) {
                     if (currentMenu == mainMenu || currentMenu == optionsMenu) {
@@ -1252,8 +1250,8 @@ public class GameCanvas extends LoopCanvas {
 
     private final boolean isSelectKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        // Select accepts key code -6 or game action 8 (FIRE in MIDP).
-        return keyCode == -6 || gameAction == 8;
+        // Select accepts key code -6 or the FIRE game action.
+        return keyCode == -6 || gameAction == Canvas.FIRE;
     }
 
     /**
@@ -1292,13 +1290,13 @@ public class GameCanvas extends LoopCanvas {
         int height = Context.fontHeight + 6;
         Screen.reset(g);
         g.translate((Screen.width - width) / 2, y);
-        g.setColor(-1839634);
+        g.setColor(Soldier.panelColor);
         g.fillRoundRect(0, 0, width, height, 6, 6);
-        g.setColor(-5849664);
+        g.setColor(Soldier.borderColor);
         g.setStrokeStyle(Graphics.SOLID);
         g.drawRoundRect(0, 0, width, height, 6, 6);
         g.setFont(Context.font);
-        g.setColor(-12303292);
+        g.setColor(Soldier.textColor);
         g.drawString(text, width / 2, height / 2 - Context.fontHeight / 2, Graphics.HCENTER | Graphics.TOP);
     }
 }

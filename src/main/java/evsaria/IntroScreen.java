@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -171,7 +172,7 @@ public class IntroScreen extends LoopCanvas
             // their previous values.
             try
             {
-                InputStream stream = cls.getResourceAsStream(String.valueOf(new StringBuffer("/splash/splash").append(screenId).append(".bin")));
+                InputStream stream = cls.getResourceAsStream("/splash/splash" + screenId + ".bin");
                 DataInputStream inputStream = new DataInputStream(stream);
                 if (hasTitle)
                 {
@@ -264,19 +265,19 @@ public class IntroScreen extends LoopCanvas
             {
                 if (state == 7)
                 {
-                    if (action == 1)
+                    if (action == Canvas.UP)
                     {
                         // Up moves the text down by four rows of fontHeight + 3. update() applies
                         // this once and then zeroes it.
                         scrollSpeed = 4 * (Context.fontHeight + 3);
                         return;
                     }
-                    if (action == 6)
+                    if (action == Canvas.DOWN)
                     {
                         scrollSpeed = -4 * (Context.fontHeight + 3);
                         return;
                     }
-                    if (keyCode == -6 || action == 8)
+                    if (keyCode == -6 || action == Canvas.FIRE)
                     {
                         // nextState is 8 while scrolling, so the assignment below gives the same
                         // result.
@@ -286,9 +287,9 @@ public class IntroScreen extends LoopCanvas
                 state = nextState;
                 stopTimer();
             }
-            else if (action == 1)
+            else if (action == Canvas.UP)
                 activeMenu.selectPrevious();
-            else if (action == 6)
+            else if (action == Canvas.DOWN)
                 activeMenu.selectNext();
             else if (keyCode == -7)
             {
@@ -296,7 +297,7 @@ public class IntroScreen extends LoopCanvas
                 if (activeMenu == difficultyMenu)
                     activeMenu = mainMenu;
             }
-            else if (keyCode == -6 || action == 8)
+            else if (keyCode == -6 || action == Canvas.FIRE)
             {
                 if (activeMenu == mainMenu)
                 {
@@ -339,7 +340,7 @@ public class IntroScreen extends LoopCanvas
                     alpha = 0;
                     state = 1;
                     nextState = 2;
-                    startTimer(0xFA0L);
+                    startTimer(4000L);
                 }
                 break;
             case 1:
@@ -367,7 +368,7 @@ public class IntroScreen extends LoopCanvas
                     textY = Screen.centerY;
                     alpha = 0;
                     state = 4;
-                    startTimer(0xFA0L);
+                    startTimer(4000L);
                     nextState = 5;
                 }
                 break;
@@ -466,13 +467,13 @@ public class IntroScreen extends LoopCanvas
         if (screenId == -2)
         {
             graphics.setFont(Context.smallFont);
-            // Splash tint (239, 192, 3) is scaled by alpha. Anchor 24 is TOP|RIGHT and 20 is
-            // TOP|LEFT, so the two strings meet 4 px apart around the centre.
+            // Splash tint (239, 192, 3) is scaled by alpha. The two strings meet 4 px apart around
+            // the centre.
             graphics.setColor(0xFF000000 | ((239 * alpha) / 256) << 16 | ((192 * alpha) / 256) << 8 | (3 * alpha) / 256);
-            graphics.drawString("晨星工作室", Screen.centerX - 2, Screen.centerY - 10, 24);
+            graphics.drawString("晨星工作室", Screen.centerX - 2, Screen.centerY - 10, Graphics.TOP | Graphics.RIGHT);
             int a = (255 * alpha) / 256;
             graphics.setColor(0xFF000000 | a << 16 | a << 8 | a);
-            graphics.drawString("中文游戏", Screen.centerX + 2, Screen.centerY - 10, 20);
+            graphics.drawString("中文游戏", Screen.centerX + 2, Screen.centerY - 10, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (currentText != null)
@@ -511,8 +512,8 @@ public class IntroScreen extends LoopCanvas
     }
 
     /**
-     * Rows are fontHeight + 3 apart, starting at textY - 10. Anchor 17 is TOP|HCENTER; anchor 20
-     * is TOP|LEFT at x 10.
+     * Rows are fontHeight + 3 apart, starting at textY - 10. Text that is not centred starts at
+     * x 10.
      */
     private void drawText(Graphics graphics, String text, int row, boolean centered)
     {
@@ -520,8 +521,8 @@ public class IntroScreen extends LoopCanvas
         graphics.setFont(Context.smallFont);
         graphics.setColor(0xFF000000 | a << 16 | a << 8 | a);
         if (centered)
-            graphics.drawString(text, Screen.centerX, textY - 10 + row * (Context.fontHeight + 3), 17);
+            graphics.drawString(text, Screen.centerX, textY - 10 + row * (Context.fontHeight + 3), Graphics.HCENTER | Graphics.TOP);
         else
-            graphics.drawString(text, 10, textY - 10 + row * (Context.fontHeight + 3), 20);
+            graphics.drawString(text, 10, textY - 10 + row * (Context.fontHeight + 3), Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -149,8 +149,7 @@ public class Menu {
                 g.setColor(disabledColor);
             }
 
-            // Anchor 17 is HCENTER | TOP, so text is centred on width / 2.
-            g.drawString(items[i], width / 2, padding, 17);
+            g.drawString(items[i], width / 2, padding, Graphics.HCENTER | Graphics.TOP);
             g.setColor(borderColor);
             g.setStrokeStyle(Graphics.SOLID);
             g.drawRect(0, -1, width, padding * 2 + textHeight);

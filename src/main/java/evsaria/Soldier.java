@@ -33,20 +33,20 @@ extends MovingEntity {
     byte skillTier2 = 0;
     byte skillTier3 = 0;
     int iconIndex;
-    static int borderColor = -5849664;
-    static int panelColor = -1839634;
+    static int borderColor = 0xFFA6BDC0;
+    static int panelColor = 0xFFE3EDEE;
     static int barWidth = 85;
     static int barMargin = 2;
     static int barPadding = 2;
-    static int textColor = -12303292;
+    static int textColor = 0xFF444444;
     static int troopBarWidth = 0;
-    static int troopBarBackColor = -12303292;
-    static int troopBarColor = -3144957;
-    static int tickColor = -1806738;
+    static int troopBarBackColor = 0xFF444444;
+    static int troopBarColor = 0xFFD00303;
+    static int tickColor = 0xFFE46E6E;
     static int expBarWidth = 0;
-    static int expBarBackColor = -12303292;
-    static int expBarColor = -468925;
-    static int expTickColor = -137082;
+    static int expBarBackColor = 0xFF444444;
+    static int expBarColor = 0xFFF8D843;
+    static int expTickColor = 0xFFFDE886;
     /**
      * The panel height covers the name line and two 4-pixel bars, with padding around each.
      */
@@ -281,13 +281,13 @@ extends MovingEntity {
         graphics.setColor(Soldier.panelColor);
         graphics.fillRoundRect(Soldier.barMargin, Soldier.barMargin, Soldier.barWidth, Soldier.statusHeight, 6, 6);
         graphics.setColor(Soldier.borderColor);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
         graphics.drawRoundRect(Soldier.barMargin, Soldier.barMargin, Soldier.barWidth, Soldier.statusHeight, 6, 6);
         graphics.translate(Soldier.barMargin + Soldier.barPadding, 0);
         graphics.translate(0, Soldier.barMargin + Soldier.barPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString(this.label, 0, 0, 20);
+        graphics.drawString(this.label, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + Soldier.barPadding);
         // Bar width is troops scaled to the inner bar width, 81 pixels: 50 of 100 troops gives 40;
         // a maxTroops of 0 would divide by zero.
@@ -440,50 +440,50 @@ extends MovingEntity {
         graphics.setColor(Soldier.panelColor);
         graphics.fillRoundRect(detailX, detailY, detailWidth, detailHeight, 6, 6);
         graphics.setColor(Soldier.borderColor);
-        graphics.setStrokeStyle(0);
+        graphics.setStrokeStyle(Graphics.SOLID);
         graphics.drawRoundRect(detailX, detailY, detailWidth, detailHeight, 6, 6);
         graphics.translate(detailX + (detailPadding << 1), 0);
         graphics.translate(0, detailY + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString(this.label, 0, 0, 20);
+        graphics.drawString(this.label, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(35, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        // Anchor 24 right-aligns the label at the shared x and anchor 20 left-aligns the value, so
-        // labels and values meet at the 35-pixel indent.
-        graphics.drawString("\u5b98\u804c:  ", 0, 0, 24);
-        graphics.drawString(rankNames[this.rankIndex], 0, 0, 20);
+        // Labels are right-aligned and values left-aligned at the shared x, so they meet at the
+        // 35-pixel indent.
+        graphics.drawString("\u5b98\u804c:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(rankNames[this.rankIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u7b49\u7ea7:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(this.level)).concat(""), 0, 0, 20);
+        graphics.drawString("\u7b49\u7ea7:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(String.valueOf(this.level), 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u771f\u6c14:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(this.troops))).append(" / ").append(this.maxTroops))), 0, 0, 20);
+        graphics.drawString("\u771f\u6c14:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(this.troops + " / " + this.maxTroops, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u653b\u51fb:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(this.attack)).concat(""), 0, 0, 20);
+        graphics.drawString("\u653b\u51fb:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(String.valueOf(this.attack), 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u9632\u5fa1:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(this.defense)).concat(""), 0, 0, 20);
+        graphics.drawString("\u9632\u5fa1:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(String.valueOf(this.defense), 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u80fd\u529b:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(this.ability)).concat(""), 0, 0, 20);
+        graphics.drawString("\u80fd\u529b:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(String.valueOf(this.ability), 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
         graphics.setColor(Soldier.textColor);
         graphics.setFont(Context.font);
-        graphics.drawString("\u7ecf\u9a8c:  ", 0, 0, 24);
-        graphics.drawString(String.valueOf(String.valueOf(this.exp)).concat(" / 100"), 0, 0, 20);
+        graphics.drawString("\u7ecf\u9a8c:  ", 0, 0, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(this.exp + " / 100", 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(0, Context.fontHeight + detailPadding);
     }
 }

@@ -67,7 +67,7 @@ public class Sprite
         int y = -halfHeight;
         graphics.translate(x, y);
         graphics.setClip(frame * frameWidth, 0, frameWidth, imageHeight);
-        graphics.drawImage(image, 0, 0, 20);
+        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.translate(-x, -y);
     }
 
