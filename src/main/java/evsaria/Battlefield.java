@@ -52,7 +52,7 @@ public class Battlefield {
          store.getNumRecords();
 
          for(int i = 0; i < 10; ++i) {
-            // Record ids start at 3 because record 1 holds the stage and aiMode written by
+            // Record ids start at 3 because record 1 holds the stage and difficulty written by
             // saveSaves.
             byte[] record = store.getRecord(i + 3);
             saveSlots[i].unitKind = record[0];
@@ -68,7 +68,7 @@ public class Battlefield {
    }
 
    /**
-    * Writes the stage and aiMode to record 1 and the ten slots to records 3 to 12; the store is
+    * Writes the stage and difficulty to record 1 and the ten slots to records 3 to 12; the store is
     * opened without create, so it must already exist.
     */
    public static final void saveSaves() {
@@ -80,7 +80,7 @@ public class Battlefield {
          if(GameCanvas.stage < 10) {
             // Stores the next stage unless state is 13, in which case the current stage is kept.
             buffer[0] = (byte)(GameCanvas.stage + (GameCanvas.state == 13 ? 0 : 1));
-            buffer[1] = GameCanvas.aiMode;
+            buffer[1] = GameCanvas.difficulty;
             store.setRecord(1, buffer, 0, 2);
 
             for(int i = 0; i < 10; ++i) {
@@ -151,16 +151,16 @@ public class Battlefield {
    }
 
    /**
-    * Builds a stage: sets crit scaling from aiMode, reads the 53 character templates and names,
+    * Builds a stage: sets crit scaling from difficulty, reads the 53 character templates and names,
     * seeds save slots once, then places units from the stage file.
     */
    public static final void loadStage(int stage) {
-      // Lower crit scale for higher aiMode values; any other aiMode keeps the previous critScale.
-      if(GameCanvas.aiMode == 0) {
+      // Lower crit scale for higher difficulty values; any other value keeps the previous critScale.
+      if(GameCanvas.difficulty == 0) {
          Soldier.critScale = 13;
-      } else if(GameCanvas.aiMode == 1) {
+      } else if(GameCanvas.difficulty == 1) {
          Soldier.critScale = 10;
-      } else if(GameCanvas.aiMode == 2) {
+      } else if(GameCanvas.difficulty == 2) {
          Soldier.critScale = 7;
       }
 

@@ -21,8 +21,8 @@ public class EvsariaMIDlet extends MIDlet
         try
         {
             // Record ids start at 1. A new store gets record 1, two bytes read by loadGame: screen
-            // id 1 and aiMode 0. It also gets record 2, with the backlight, vibrate and sound flags
-            // all on, and records 3 to 12, each holding 4, 0, 8.
+            // id 1 and difficulty 0. It also gets record 2, with the backlight, vibrate and sound
+            // flags all on, and records 3 to 12, each holding 4, 0, 8.
             saveFile = RecordStore.openRecordStore("EvsariaSaveGame", true);
             if (saveFile.getNumRecords() == 0)
             {
@@ -101,7 +101,7 @@ public class EvsariaMIDlet extends MIDlet
     public final void startGame(int mode)
     {
         // mode is the difficulty index, 0 to 2. A new game always starts at intro screen 1.
-        GameCanvas.aiMode = (byte)mode;
+        GameCanvas.difficulty = (byte)mode;
         Battlefield.initialized = false;
         Context.midlet.showIntro(1);
     }
@@ -117,8 +117,8 @@ public class EvsariaMIDlet extends MIDlet
             saveFile.closeRecordStore();
         }
         catch (RecordStoreException ex) { }
-        // Record 1 holds the screen id to resume at and the aiMode.
-        GameCanvas.aiMode = slotData[1];
+        // Record 1 holds the screen id to resume at and the difficulty.
+        GameCanvas.difficulty = slotData[1];
         Context.midlet.showIntro(slotData[0]);
     }
 }

@@ -15,7 +15,7 @@ public class GameCanvas extends LoopCanvas {
     static boolean playerPhase;
     static int   turnCount = 0;
     static byte  unitIndex = 0;
-    static byte  aiMode = 0;
+    static byte  difficulty = 0;
     static boolean unitsExhausted = false;
     Menu         mainMenu      = null;
     Menu         actionMenu    = null;
@@ -399,17 +399,17 @@ public class GameCanvas extends LoopCanvas {
                 break;
             case 38:
                 // Between stages each surviving unit with unitType below 10 gains experience: 80,
-                // 65 or 50 for aiMode 0, 1 or 2; other modes give nothing.
+                // 65 or 50 for difficulty 0, 1 or 2; other modes give nothing.
                 if (Context.camera.moving) {
                     break;
                 }
                 while (unitIndex < Battlefield.playerCount) {
                     if (Battlefield.playerUnits[unitIndex].unitType < 10) {
-                        if (aiMode == 0) {
+                        if (difficulty == 0) {
                             Battlefield.playerUnits[unitIndex].gainExp(80);
-                        } else if (aiMode == 1) {
+                        } else if (difficulty == 1) {
                             Battlefield.playerUnits[unitIndex].gainExp(65);
-                        } else if (aiMode == 2) {
+                        } else if (difficulty == 2) {
                             Battlefield.playerUnits[unitIndex].gainExp(50);
                         }
                         // unitIndex is advanced before returning, so after the level-up (41) or

@@ -8,7 +8,7 @@ public class ContinueTest {
     @Test
     public void continueResumesTheSavedStageWithTheHeroesProgress() {
         Phone.continueAt(3, 1, new int[] {3, 40, 6}, new int[] {1, 5, 2});
-        assertEquals(1, GameCanvas.aiMode);
+        assertEquals(1, GameCanvas.difficulty);
         assertEquals(10, Soldier.critScale);
         Soldier first = Battlefield.grid[11][2];
         assertEquals(3, first.unitKind);

@@ -11,7 +11,7 @@ public class NewGameTest {
         Phone.toMainMenu();
         Phone.newGame(2);
         Phone.waitFor("the title of stage 1", () -> Phone.intro().screenId == 1 && Phone.intro().state == 1);
-        assertEquals(2, GameCanvas.aiMode);
+        assertEquals(2, GameCanvas.difficulty);
         assertEquals("第一章", Phone.intro().currentText);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the subtitle", () -> Phone.intro().state == 4);

@@ -87,9 +87,9 @@ final class Phone {
      * From the start to a saved stage's battle: writes record 1 and the heroes' slots (kind, exp,
      * level each), then 继续游戏.
      */
-    static void continueAt(int stage, int aiMode, int[]... slots) {
+    static void continueAt(int stage, int difficulty, int[]... slots) {
         toMainMenu();
-        setRecord(1, (byte) stage, (byte) aiMode);
+        setRecord(1, (byte) stage, (byte) difficulty);
         for (int i = 0; i < slots.length; i++) {
             setRecord(3 + i, (byte) slots[i][0], (byte) slots[i][1], (byte) slots[i][2]);
         }
