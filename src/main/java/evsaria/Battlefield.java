@@ -331,7 +331,7 @@ public class Battlefield {
             ++playerIndex;
             playerIndex = (byte)(playerIndex % playerCount);
             ++tries;
-         } while((playerUnits[playerIndex].hasFlag || playerUnits[playerIndex].action == 1) && tries <= playerCount);
+         } while((playerUnits[playerIndex].hasActed || playerUnits[playerIndex].action == 1) && tries <= playerCount);
 
          if(tries > playerCount) {
             selected = null;
@@ -343,7 +343,7 @@ public class Battlefield {
 
    public static final boolean allEnemiesActed() {
       for(int i = 0; i < enemyCount; ++i) {
-         if(!enemyUnits[i].hasFlag) {
+         if(!enemyUnits[i].hasActed) {
             return false;
          }
       }
@@ -356,7 +356,7 @@ public class Battlefield {
     */
    public static final boolean allPlayersActed() {
       for(int i = 0; i < playerCount; ++i) {
-         if(!playerUnits[i].hasFlag && playerUnits[i].action != 1) {
+         if(!playerUnits[i].hasActed && playerUnits[i].action != 1) {
             return false;
          }
       }
@@ -377,7 +377,7 @@ public class Battlefield {
             ++enemyIndex;
             enemyIndex = (byte)(enemyIndex % enemyCount);
             ++tries;
-         } while(enemyUnits[enemyIndex].hasFlag && tries <= enemyCount);
+         } while(enemyUnits[enemyIndex].hasActed && tries <= enemyCount);
 
          if(tries > enemyCount) {
             selected = null;
@@ -392,7 +392,7 @@ public class Battlefield {
     */
    public static final void endTurn() {
       for(int i = 0; i < playerCount; ++i) {
-         playerUnits[i].hasFlag = false;
+         playerUnits[i].hasActed = false;
          if(playerUnits[i].stance > 0) {
             --playerUnits[i].stance;
             if(playerUnits[i].action == 4) {
@@ -406,7 +406,7 @@ public class Battlefield {
                   // before.
                   playerUnits[i].defense = (byte)(playerUnits[i].defense * 10 / 13);
                } else if(playerUnits[i].action == 2) {
-                  --playerUnits[i].speed2;
+                  --playerUnits[i].moveRange;
                   // Undoes a 12/10 attack and 9/10 defense change from action 2, with the same
                   // rounding loss.
                   playerUnits[i].attack = (byte)(playerUnits[i].attack * 10 / 12);
@@ -422,7 +422,7 @@ public class Battlefield {
       playerIndex = (byte)(playerCount - 1);
 
       for(int i = 0; i < enemyCount; ++i) {
-         enemyUnits[i].hasFlag = false;
+         enemyUnits[i].hasActed = false;
          // Once turnCount reaches marchTurn, chaseRange is raised to the map's width plus height.
          if(GameCanvas.turnCount >= enemyUnits[i].marchTurn) {
             enemyUnits[i].chaseRange = (byte)(Context.map.mapWidth + Context.map.mapHeight);

@@ -282,7 +282,7 @@ public class GameCanvas extends LoopCanvas {
                 // After the turn banner, selected still points at a unit from the previous phase,
                 // so it must not be marked as having acted.
                 if (Battlefield.selected != null && previousState != 12) {
-                    Battlefield.selected.hasFlag = true;
+                    Battlefield.selected.hasActed = true;
                 }
                 // Victory is checked before defeat, so if both sides reach zero on the same action
                 // the result is a win.
@@ -449,9 +449,9 @@ public class GameCanvas extends LoopCanvas {
                 // "Stop all": every player unit that has not acted yet rests and is flagged. State
                 // 15 then sees all units done and ends the phase.
                 for (int i = 0; i < Battlefield.playerCount; i++) {
-                    if (!Battlefield.playerUnits[i].hasFlag) {
+                    if (!Battlefield.playerUnits[i].hasActed) {
                         Battlefield.playerUnits[i].rest();
-                        Battlefield.playerUnits[i].hasFlag = true;
+                        Battlefield.playerUnits[i].hasActed = true;
                     }
                 }
                 changeState((byte) 15);
@@ -850,7 +850,7 @@ public class GameCanvas extends LoopCanvas {
                     if (cursor.hovered != null) {
                         // Only generals that have not acted can be selected. Other units, or a
                         // used general, produce a vibration.
-                        if (cursor.hovered.isGeneral && !cursor.hovered.hasFlag) {
+                        if (cursor.hovered.isGeneral && !cursor.hovered.hasActed) {
                             Battlefield.selectUnit(cursor.hovered);
                             Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.tier, false);
                             if (Battlefield.candidateCount > 0) {

@@ -134,7 +134,7 @@ public class MoveSearch {
         MoveSearch.attackMode = attackMode;
 
         reachCache.clear();
-        expand(Battlefield.selected.tileX, Battlefield.selected.tileY, Battlefield.selected.speed2, null);
+        expand(Battlefield.selected.tileX, Battlefield.selected.tileY, Battlefield.selected.moveRange, null);
     }
 
     public static final boolean stepBack() {

@@ -143,7 +143,7 @@ public class PathWalker implements Runnable {
      * counts would survive.
      */
     private boolean attackTarget() {
-        Battlefield.findUnitsInRange((byte) 0, unit.speed2 + unit.tier, false);
+        Battlefield.findUnitsInRange((byte) 0, unit.moveRange + unit.tier, false);
         if (Battlefield.candidateCount > 0) {
             Battlefield.sortCandidates();
             MoveSearch.resetReachCount();

@@ -17,7 +17,7 @@ extends MovingEntity {
     byte defense = 0;
     byte attack = 0;
     byte ability = 0;
-    byte speed2 = 3;
+    byte moveRange = 3;
     byte level = 1;
     byte exp = 0;
     byte tier = 1;
@@ -27,7 +27,7 @@ extends MovingEntity {
     byte unitKind = 0;
     byte action = 0;
     boolean isGeneral = true;
-    boolean hasFlag = false;
+    boolean hasActed = false;
     byte stance = 0;
     byte skillTier1 = 0;
     byte skillTier2 = 0;
@@ -111,7 +111,7 @@ extends MovingEntity {
             switch (this.unitKind) {
                 case 0: {
                     // Each level from 2 to n adds the gains of its band, levels 2-5, 6-9 and 10
-                    // up, so stats add up over the bands while rankIndex and speed2 keep the last
+                    // up, so stats add up over the bands while rankIndex and moveRange keep the last
                     // band's values.
                     for (int i = 2; i <= n; ++i) {
                         if (i < 6) {
@@ -119,7 +119,7 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 1);
                             this.defense = (byte)(this.defense + 2);
                             this.troops += 15;
-                            this.speed2 = 4;
+                            this.moveRange = 4;
                             continue;
                         }
                         if (i < 10) {
@@ -127,14 +127,14 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 3);
                             this.defense = (byte)(this.defense + 4);
                             this.troops += 25;
-                            this.speed2 = 4;
+                            this.moveRange = 4;
                             continue;
                         }
                         this.rankIndex = 10;
                         this.attack = (byte)(this.attack + 4);
                         this.defense = (byte)(this.defense + 5);
                         this.troops += 40;
-                        this.speed2 = 5;
+                        this.moveRange = 5;
                     }
                     break;
                 }
@@ -145,7 +145,7 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 2);
                             this.defense = (byte)(this.defense + 1);
                             this.troops += 12;
-                            this.speed2 = 5;
+                            this.moveRange = 5;
                             continue;
                         }
                         if (i < 10) {
@@ -153,14 +153,14 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 4);
                             this.defense = (byte)(this.defense + 3);
                             this.troops += 20;
-                            this.speed2 = 6;
+                            this.moveRange = 6;
                             continue;
                         }
                         this.rankIndex = 9;
                         this.attack = (byte)(this.attack + 5);
                         this.defense = (byte)(this.defense + 4);
                         this.troops += 32;
-                        this.speed2 = 7;
+                        this.moveRange = 7;
                     }
                     break;
                 }
@@ -171,7 +171,7 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 1);
                             this.defense = (byte)(this.defense + 1);
                             this.troops += 12;
-                            this.speed2 = 4;
+                            this.moveRange = 4;
                             this.tier = 2;
                             continue;
                         }
@@ -180,7 +180,7 @@ extends MovingEntity {
                             this.attack = (byte)(this.attack + 3);
                             this.defense = (byte)(this.defense + 2);
                             this.troops += 15;
-                            this.speed2 = 4;
+                            this.moveRange = 4;
                             this.tier = 2;
                             continue;
                         }
@@ -188,7 +188,7 @@ extends MovingEntity {
                         this.attack = (byte)(this.attack + 4);
                         this.defense = (byte)(this.defense + 4);
                         this.troops += 25;
-                        this.speed2 = 5;
+                        this.moveRange = 5;
                         this.tier = 3;
                     }
                     break;
@@ -201,7 +201,7 @@ extends MovingEntity {
                             this.defense = (byte)(this.defense + 1);
                             this.ability = (byte)(this.ability + 2);
                             this.troops += 10;
-                            this.speed2 = 3;
+                            this.moveRange = 3;
                             this.skillTier1 = 3;
                             continue;
                         }
@@ -211,7 +211,7 @@ extends MovingEntity {
                             this.defense = (byte)(this.defense + 2);
                             this.ability = (byte)(this.ability + 4);
                             this.troops += 12;
-                            this.speed2 = 4;
+                            this.moveRange = 4;
                             this.skillTier1 = 4;
                             this.skillTier2 = 3;
                             continue;
@@ -221,7 +221,7 @@ extends MovingEntity {
                         this.defense = (byte)(this.defense + 3);
                         this.ability = (byte)(this.ability + 5);
                         this.troops += 15;
-                        this.speed2 = 5;
+                        this.moveRange = 5;
                         this.skillTier1 = 4;
                         this.skillTier2 = 4;
                         this.skillTier3 = 3;
@@ -267,7 +267,7 @@ extends MovingEntity {
         } else if (this.action == 3) {
             Effects.effectSheet.drawFrame(graphics, 16);
         }
-        if (this.hasFlag) {
+        if (this.hasActed) {
             Effects.effectSheet.drawFrame(graphics, 2);
         }
     }
@@ -368,7 +368,7 @@ extends MovingEntity {
     public final void setAggressive() {
         this.action = 2;
         this.stance = 3;
-        this.speed2 = (byte)(this.speed2 + 1);
+        this.moveRange = (byte)(this.moveRange + 1);
         // Stats are scaled in place, so calling this again stacks the changes: attack 30 becomes
         // 36, defense 30 becomes 27.
         this.attack = (byte)(this.attack * 12 / 10);

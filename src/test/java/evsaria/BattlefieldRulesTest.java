@@ -73,10 +73,10 @@ public class BattlefieldRulesTest {
     public void nextPlayerSkipsThoseWhoActedAndEndTurnClearsThem() {
         Phone.edit(() -> {
             Battlefield.loadStage(1);
-            Battlefield.playerUnits[0].hasFlag = true;
+            Battlefield.playerUnits[0].hasActed = true;
             Battlefield.selectNextPlayer();
             assertSame(Battlefield.playerUnits[1], Battlefield.selected);
-            Battlefield.playerUnits[1].hasFlag = true;
+            Battlefield.playerUnits[1].hasActed = true;
             Battlefield.selectNextPlayer();
             assertNull(Battlefield.selected);
             Battlefield.endTurn();

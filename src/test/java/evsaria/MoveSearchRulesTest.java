@@ -30,7 +30,7 @@ public class MoveSearchRulesTest {
     public void tileCostsSpendTheMovementAndRocksStopIt() {
         Phone.edit(() -> {
             Soldier hero = reachFrom(2, 11);
-            assertEquals(3, hero.speed2);
+            assertEquals(3, hero.moveRange);
             assertTrue(node(2, 8).reachable);
             assertEquals(0, node(2, 8).cost);
             assertNull(node(2, 7));
@@ -80,7 +80,7 @@ public class MoveSearchRulesTest {
     public void attackModeListsTheTilesToStrikeEachCandidateFrom() {
         Phone.edit(() -> {
             Soldier enemy = reachFrom(2, 7);
-            Battlefield.findUnitsInRange((byte) 0, enemy.speed2 + enemy.tier, false);
+            Battlefield.findUnitsInRange((byte) 0, enemy.moveRange + enemy.tier, false);
             assertEquals(1, Battlefield.candidateCount);
             MoveSearch.resetReachCount();
             MoveSearch.computeReach(true);

@@ -13,7 +13,7 @@ public class StanceTest {
         Soldier attacker = Battlefield.grid[12][4];
         byte defense = defender.defense;
         byte attack = attacker.attack;
-        byte speed = attacker.speed2;
+        byte speed = attacker.moveRange;
         Phone.openSkills(2, 11);
         assertEquals("防卫", Phone.battle().currentMenu.items[0]);
         Phone.choose(0);
@@ -24,7 +24,7 @@ public class StanceTest {
         Phone.choose(0);
         Phone.waitFor("the aggressive stance", () -> attacker.action == 2);
         assertEquals((byte) (attack * 12 / 10), attacker.attack);
-        assertEquals(speed + 1, attacker.speed2);
+        assertEquals(speed + 1, attacker.moveRange);
         for (int round = 2; round <= 3; round++) {
             int turn = round;
             Phone.waitFor("round " + round, () -> GameCanvas.turnCount == turn && GameCanvas.state == 0);
@@ -37,6 +37,6 @@ public class StanceTest {
         assertEquals(0, attacker.action);
         assertEquals((byte) ((byte) (defense * 13 / 10) * 10 / 13), defender.defense);
         assertEquals((byte) ((byte) (attack * 12 / 10) * 10 / 12), attacker.attack);
-        assertEquals(speed, attacker.speed2);
+        assertEquals(speed, attacker.moveRange);
     }
 }

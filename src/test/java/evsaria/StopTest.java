@@ -20,7 +20,7 @@ public class StopTest {
         Phone.openMenu(2, 11);
         Phone.choose(5);
         Phone.waitFor("the next general", () -> GameCanvas.state == 0 && Battlefield.selected == second);
-        assertTrue(first.hasFlag);
+        assertTrue(first.hasActed);
         assertEquals(70, first.troops);
         int vibrations = DeviceControl.vibraCount;
         Phone.moveCursorTo(2, 11);
@@ -29,7 +29,7 @@ public class StopTest {
         Phone.openMenu(4, 12);
         Phone.choose(4);
         Phone.waitFor("the turn banner", () -> GameCanvas.state == 12);
-        assertTrue(second.hasFlag);
+        assertTrue(second.hasActed);
         assertEquals(70, second.troops);
     }
 }
