@@ -107,8 +107,7 @@ public class FrameSequence
                             if (index == -1)
                             {
                                 forward = true;
-                                // forward was just set, so this is always 1.
-                                index = (byte)(forward ? 1 : 0);
+                                index = 1;
                             }
                         }
                         break;

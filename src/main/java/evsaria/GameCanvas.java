@@ -217,8 +217,6 @@ public class GameCanvas extends LoopCanvas {
                 break;
             case 12:
                 if (!Context.camera.moving) {
-                    // centerRow is computed but not read in this branch.
-                    int centerRow = Context.camera.startRow + Screen.centerY / Context.map.tileSize;
                     Context.map.markDirtyRect(Context.camera.startCol, 0, Context.camera.endCol, Context.map.mapHeight);
                     // bannerY starts 30 px above the screen edge. It moves down 5 px per frame
                     // while bannerX is left of centre and up 5 px once past it, and is capped at
@@ -859,8 +857,8 @@ public class GameCanvas extends LoopCanvas {
                                 mainMenu.enabled[1] = false;
                             }
                             // The skill entry is enabled only for unitKind 3 or rankIndex 5, 6, 7
-                            // or 11. The repeated checks do not change the result.
-                            if (Battlefield.selected.unitKind != 3 && Battlefield.selected.rankIndex != 7 && Battlefield.selected.rankIndex != 11 && Battlefield.selected.rankIndex != 6 && Battlefield.selected.rankIndex != 6 && Battlefield.selected.rankIndex != 5 && Battlefield.selected.rankIndex != 5) {
+                            // or 11.
+                            if (Battlefield.selected.unitKind != 3 && Battlefield.selected.rankIndex != 7 && Battlefield.selected.rankIndex != 11 && Battlefield.selected.rankIndex != 6 && Battlefield.selected.rankIndex != 5) {
                                 mainMenu.enabled[2] = false;
                             } else {
                                 mainMenu.enabled[2] = true;
@@ -1241,10 +1239,9 @@ public class GameCanvas extends LoopCanvas {
     }
 
     /**
-     * Only the key code -7 cancels. The game action computed here is not used.
+     * Only the key code -7 cancels.
      */
     private boolean isCancelKey(int keyCode) {
-        int gameAction = getGameAction(keyCode);
         return keyCode == -7;
     }
 

@@ -167,12 +167,11 @@ public class IntroScreen extends LoopCanvas
         // because its text is fixed in render().
         if (screenId > 0)
         {
-            Class cls = getClass();
             // A read error or early end of file stops parsing silently. Fields not yet read keep
             // their previous values.
             try
             {
-                InputStream stream = cls.getResourceAsStream("/splash/splash" + screenId + ".bin");
+                InputStream stream = getClass().getResourceAsStream("/splash/splash" + screenId + ".bin");
                 DataInputStream inputStream = new DataInputStream(stream);
                 if (hasTitle)
                 {
@@ -450,7 +449,7 @@ public class IntroScreen extends LoopCanvas
         if (frameCount > 5)
         {
             // Averaged over 6 frames, since the check is frameCount > 5.
-            fps = (int)((long)(frameCount * 1000) / frameTimeSum);
+            fps = (int)(frameCount * 1000 / frameTimeSum);
             frameCount = 0;
             frameTimeSum = 0L;
             if (fps > 0)

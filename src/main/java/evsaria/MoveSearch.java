@@ -24,8 +24,8 @@ public class MoveSearch {
      * One row per candidate, up to 10 candidates with 30 tiles each; the rows are filled without a
      * bound check.
      */
-    static PathNode[][] reachable = new PathNode[9 + 1][30];
-    static int[] reachCount = new int[9 + 1];
+    static PathNode[][] reachable = new PathNode[10][30];
+    static int[] reachCount = new int[10];
 
     private static boolean attackMode;
     static boolean anyReachable;
@@ -125,7 +125,7 @@ public class MoveSearch {
         anyReachable = false;
 
         // resets register of cells units can reach
-        for (int i = 0; i < 9 + 1; i++) {
+        for (int i = 0; i < 10; i++) {
             reachCount[i] = 0;
         }
     }

@@ -234,7 +234,7 @@ extends MovingEntity {
             // with non-generals offset by 26 frames.
             this.iconIndex = 52 + this.unitType * 2;
         } else {
-            this.iconIndex = 0 + this.rankIndex * 2 + (this.isGeneral ? 0 : 26);
+            this.iconIndex = this.rankIndex * 2 + (this.isGeneral ? 0 : 26);
         }
         // Template bonuses apply as percentages after the level loop, so they scale the levelled
         // stats: attack 30 with bonus 20 gives 30 + 30*20/100 = 36.
@@ -414,14 +414,13 @@ extends MovingEntity {
         if (!this.isGeneral) {
             return;
         }
-        byte by = this.exp;
         // For kind 4 above level 1, each exp gain lowers the level by one and adds no exp.
         if (this.unitKind == 4 && this.level != 1) {
             Battlefield.classChoiceUnit = this;
             this.level = (byte)(this.level - 1);
             return;
         }
-        int n2 = by + n;
+        int n2 = this.exp + n;
         this.exp = (byte)n2;
         // Exp wraps at 100, so 95 + 10 leaves 5, and levelUpUnit is set to this unit; the byte cast
         // holds because exp stays below 100 and the gains are small.

@@ -51,11 +51,9 @@ public class TileMap {
     public final void loadMap(int mapNumber) {
         this.mapNumber = mapNumber;
 
-        final Class clazz = getClass();
-
         try {
             // Map file layout: width byte, height byte, then height rows of width tile bytes.
-            final InputStream stream = clazz.getResourceAsStream("/map/map" + this.mapNumber + ".bin");
+            final InputStream stream = getClass().getResourceAsStream("/map/map" + this.mapNumber + ".bin");
             final DataInputStream data = new DataInputStream(stream);
 
             mapWidth = data.readByte();
