@@ -1120,7 +1120,7 @@ public class GameCanvas extends LoopCanvas {
     private void useSkill3() {
         // Skill targets are searched with the skill's own tier. Skill 1 searches side 0 and the
         // others side 1.
-        Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.skillTier3, false);
+        Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.confuseRange, false);
         if (Battlefield.candidateCount > 0) {
             // The cursor jumps to the first candidate. If there are no candidates, the menu stays
             // open and nothing happens.
@@ -1130,7 +1130,7 @@ public class GameCanvas extends LoopCanvas {
     }
 
     private void useSkill2() {
-        Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.skillTier2, false);
+        Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.fireRange, false);
         if (Battlefield.candidateCount > 0) {
             cursor.setTile(Battlefield.candidates[0].tileX, Battlefield.candidates[0].tileY);
             changeState((byte) 21);
@@ -1138,7 +1138,7 @@ public class GameCanvas extends LoopCanvas {
     }
 
     private void useSkill1() {
-        Battlefield.findUnitsInRange((byte) 0, Battlefield.selected.skillTier1, false);
+        Battlefield.findUnitsInRange((byte) 0, Battlefield.selected.healRange, false);
         if (Battlefield.candidateCount > 0) {
             cursor.setTile(Battlefield.candidates[0].tileX, Battlefield.candidates[0].tileY);
             changeState((byte) 20);
@@ -1166,15 +1166,15 @@ public class GameCanvas extends LoopCanvas {
         // and at least one candidate is in range.
         skillMenu.enabled[0] = true;
         skillMenu.enabled[1] = false;
-        if (Battlefield.selected.skillTier2 > 0) {
-            Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.skillTier2, false);
+        if (Battlefield.selected.fireRange > 0) {
+            Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.fireRange, false);
             if (Battlefield.candidateCount > 0) {
                 skillMenu.enabled[1] = true;
             }
         }
         skillMenu.enabled[2] = false;
-        if (Battlefield.selected.skillTier3 > 0) {
-            Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.skillTier3, false);
+        if (Battlefield.selected.confuseRange > 0) {
+            Battlefield.findUnitsInRange((byte) 1, Battlefield.selected.confuseRange, false);
             if (Battlefield.candidateCount > 0) {
                 skillMenu.enabled[2] = true;
             }

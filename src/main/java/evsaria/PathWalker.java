@@ -184,7 +184,7 @@ public class PathWalker implements Runnable {
      * qualifies and 80 does not.
      */
     private boolean findDamagedAlly() {
-        Battlefield.findUnitsInRange((byte) 1, unit.skillTier1, false);
+        Battlefield.findUnitsInRange((byte) 1, unit.healRange, false);
 
         if (Battlefield.candidateCount == 0) {
             return false;
@@ -211,7 +211,7 @@ public class PathWalker implements Runnable {
      */
     private boolean findLastUnit() {
 
-        Battlefield.findUnitsInRange((byte) 0, unit.skillTier3, false);
+        Battlefield.findUnitsInRange((byte) 0, unit.confuseRange, false);
 
         if (Battlefield.candidateCount == 0) {
             return false;
@@ -223,7 +223,7 @@ public class PathWalker implements Runnable {
     }
 
     private boolean findFirstUnit() {
-        Battlefield.findUnitsInRange((byte) 0, unit.skillTier2, false);
+        Battlefield.findUnitsInRange((byte) 0, unit.fireRange, false);
 
         if (Battlefield.candidateCount == 0) {
             return false;

@@ -29,9 +29,9 @@ extends MovingEntity {
     boolean isGeneral = true;
     boolean hasActed = false;
     byte stance = 0;
-    byte skillTier1 = 0;
-    byte skillTier2 = 0;
-    byte skillTier3 = 0;
+    byte healRange = 0;
+    byte fireRange = 0;
+    byte confuseRange = 0;
     int iconIndex;
     static int borderColor = 0xFFA6BDC0;
     static int panelColor = 0xFFE3EDEE;
@@ -202,7 +202,7 @@ extends MovingEntity {
                             this.ability = (byte)(this.ability + 2);
                             this.troops += 10;
                             this.moveRange = 3;
-                            this.skillTier1 = 3;
+                            this.healRange = 3;
                             continue;
                         }
                         if (i < 10) {
@@ -212,8 +212,8 @@ extends MovingEntity {
                             this.ability = (byte)(this.ability + 4);
                             this.troops += 12;
                             this.moveRange = 4;
-                            this.skillTier1 = 4;
-                            this.skillTier2 = 3;
+                            this.healRange = 4;
+                            this.fireRange = 3;
                             continue;
                         }
                         this.rankIndex = 12;
@@ -222,9 +222,9 @@ extends MovingEntity {
                         this.ability = (byte)(this.ability + 5);
                         this.troops += 15;
                         this.moveRange = 5;
-                        this.skillTier1 = 4;
-                        this.skillTier2 = 4;
-                        this.skillTier3 = 3;
+                        this.healRange = 4;
+                        this.fireRange = 4;
+                        this.confuseRange = 3;
                     }
                 }
             }
